@@ -1,0 +1,129 @@
+package com.mirera.mirera.c;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import androidx.core.content.a.f;
+
+import com.mirera.mirera.d.PaletteSettings;
+import com.pellerel.coloringglittermermaid.R;
+
+public class PalettePageFragment extends androidx.fragment.app.d {
+
+    private int pageIndex;
+    private int paletteLayout;
+    private boolean isLast;
+    private ImageButton pickerButton, dropperButton, firstPaletteButton;
+    private SharedPreferences prefs;
+
+    /**
+     * Returns -1 only if the lookup throws. A name that is not found yields 0 from getIdentifier.
+     */
+    private int getResourceId(String name, String defType, Context c){
+        try {
+            return c.getResources().getIdentifier(name, defType, p().getPackageName());
+        }
+        catch(Exception e){
+            e.printStackTrace();
+            return -1;
+        }
+    }
+
+    /**
+     * The array length is fixed when the fragment is built, so historySize must not grow
+     * afterwards or the loop below indexes past it.
+     */
+    private ImageButton[] histButtons =
+            new ImageButton[PaletteSettings.historySize];
+
+    /**
+     * Stores the page settings under "pageI", "lPalette" and "isLast", which b() reads back.
+     */
+    public static GlitterPageFragment newInstance(int page, boolean isLast, int paletteLayout) {
+        GlitterPageFragment fragment = new GlitterPageFragment();
+        Bundle args = new Bundle();
+        args.putInt("pageI", page);
+        args.putInt("lPalette", paletteLayout);
+        args.putBoolean("isLast", isLast);
+        fragment.g(args);
+        return fragment;
+    }
+
+    /**
+     * Index 2 gives "colorHist2". GlitterPageFragment writes the same keys to the same preferences
+     * file.
+     */
+    private String getHistKey(int histIndex) {
+        return "colorHist" + Integer.toString(histIndex);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View layout  = inflater.inflate(paletteLayout, null);
+        View paletteOriginView = layout.findViewById(getResourceId("paletteOriginLayout","id",
+                layout.getContext()));
+        View colorPickerView = layout.findViewById(getResourceId("colorPickerLayout","id",
+                layout.getContext()));
+
+        prefs = layout.getContext().getSharedPreferences(a(R.string.shared_pref_filekey),
+                Context.MODE_PRIVATE);
+
+        // The last page shows the picker and the saved history. Every other page shows its fixed
+        // palette.
+        if (isLast) {
+            colorPickerView.setVisibility(View.VISIBLE);
+            pickerButton = (ImageButton) layout
+                    .findViewById(getResourceId("colorPickerButton","id",layout.getContext()));
+            dropperButton = (ImageButton) layout
+                    .findViewById(getResourceId("colorDropperButton","id",layout.getContext()));
+            for (int i = 0; i < PaletteSettings.historySize; i++) {
+                // The layout must hold ids colorHist0 to colorHist(historySize-1). A missing id
+                // gives null, and setTag then fails.
+                ImageButton cButton = (ImageButton) layout.findViewById(s().getIdentifier(
+                        "colorHist" + Integer.toString(i),
+                        "id",  p().getPackageName()));
+                // Slots never saved show #cccccc.
+                int savedColor = prefs.getInt(
+                        getHistKey(i), Color.parseColor("#cccccc"));
+                // The tag carries the int colour, so it can be read back without inspecting the
+                // background.
+                cButton.setTag(savedColor);
+                cButton.setBackgroundColor(savedColor);
+                histButtons[i] = cButton;
+            }
+        }
+        else {
+            paletteOriginView.setVisibility(View.VISIBLE);
+            for (int i = 0; i < PaletteSettings.paletteCount; i++) {
+                ImageButton b = (ImageButton) layout.findViewById(s().getIdentifier(
+                        "color" + Integer.toString(i),
+                        "id",  p().getPackageName()));
+                if (i==0) firstPaletteButton = b;
+                // The colour resource name encodes page and slot: page 1, slot 3 is "pal_1_3".
+                int bColor = f.b(s(), s().getIdentifier("pal_" + Integer.toString(pageIndex) + "_" +
+                        Integer.toString(i), "color", p().getPackageName()), null);
+                b.setTag(bColor);
+                b.setBackgroundColor(bColor);
+            }
+        }
+
+        return layout;
+
+
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        pageIndex = k().getInt("pageI");
+        paletteLayout = k().getInt("lPalette");
+        isLast = k().getBoolean("isLast");
+    }
+
+}

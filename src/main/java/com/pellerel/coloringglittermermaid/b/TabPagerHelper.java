@@ -1,0 +1,553 @@
+package com.pellerel.coloringglittermermaid.b;
+
+import android.database.DataSetObserver;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.core.g.u;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+/**
+ * Keeps a TabLayout in step with a ViewPager. Tabs are rebuilt when the adapter or its data
+ * changes, the pager follows tapped tabs, and the indicator follows dragging.
+ */
+public class TabPagerHelper
+{
+	protected boolean centerTabs = false;
+	protected TabLayout tabLayout;
+	protected ViewPager viewPager;
+	/**
+	 * True while tabs are being rebuilt. Tab callbacks ignore events then, so a rebuild never
+	 * moves the pager.
+	 */
+	protected boolean populating;
+	protected DataSetObserver dataObserver;
+	protected TabLayout.c tabSelectedListener;
+	protected TabPageChangeListener tabPageListener;
+	protected ViewPager.OnAdapterChangeListener adapterListener;
+	protected Runnable pendingPopulate;
+	protected Runnable pendingSelect;
+	protected Runnable pendingScroll;
+
+	/**
+	 * Throws if the pager has no adapter. The listeners are created first because attach registers
+	 * them.
+	 */
+	public TabPagerHelper(TabLayout tab, ViewPager pager)
+	{
+		if (pager.getAdapter() == null)
+			throw new IllegalArgumentException("ViewPager does not have a PagerAdapter set");
+
+		tabLayout = tab;
+		viewPager = pager;
+
+		dataObserver = new DataSetChangeObserver();
+		tabSelectedListener = new TabSelectedListener();
+		tabPageListener = new TabPageChangeListener(this.tabLayout);
+		adapterListener = new AdapterChangeListener();
+
+		attach(tabLayout, viewPager);
+	}
+
+	private void reselectCurrentTab()
+	{
+		tabLayout.setScrollPosition(tabLayout.getSelectedTabPosition(), 0, false);
+	}
+
+	/**
+	 * Example: content width 300 with 3 tabs is scrollable if all widths sum to 300 or more, or
+	 * any one tab reaches 100 (300/3). Otherwise, and with no tabs at all, it is MODE_FIXED. The
+	 * early return for zero tabs also avoids dividing by zero.
+	 */
+	public int computeTabMode(TabLayout tabLayout)
+	{
+		LinearLayout tabStrip = (LinearLayout)tabLayout.getChildAt(0);
+
+		int childCount = tabStrip.getChildCount();
+		int totalWidth = 0;
+		int singleChildWidth = 0;
+		int mode = TabLayout.MODE_FIXED;
+
+		int contentWidth = tabLayout.getMeasuredWidth() -
+			tabLayout.getPaddingLeft() - tabLayout.getPaddingRight();
+		int contentHeight = tabLayout.getMeasuredHeight() -
+			tabLayout.getPaddingTop() - tabLayout.getPaddingBottom();
+
+		if (childCount == 0)
+			return mode;
+
+		int parentWidth = View.MeasureSpec.makeMeasureSpec(contentHeight, View.MeasureSpec.AT_MOST);
+
+		for (int i = 0; i < childCount; i++)
+		{
+			View child = tabStrip.getChildAt(i);
+
+			child.measure(View.MeasureSpec.UNSPECIFIED, parentWidth);
+			totalWidth += child.getMeasuredWidth();
+			singleChildWidth = Math.max(singleChildWidth, child.getMeasuredWidth());
+		}
+
+		// Tabs that do not fit the available width need scrollable mode
+		fscrollable:
+		{
+			if (totalWidth >= contentWidth)
+			{
+				mode = TabLayout.MODE_SCROLLABLE;
+				break fscrollable;
+			}
+
+			if (singleChildWidth >= (contentWidth / childCount))
+			{
+				mode = TabLayout.MODE_SCROLLABLE;
+				break fscrollable;
+			}
+		}
+
+		return mode;
+	}
+	
+	public void updateAllTabViews()
+	{
+		for (int i = 0, numTabLayouts = tabLayout.getTabCount(); i < numTabLayouts; i++)
+			updateTabView(tabLayout.a(i));
+	}
+
+	/**
+	 * A negative position keeps the current scroll. If u.x(tabLayout) is false the layout is
+	 * posted, and calls made while one is pending are dropped.
+	 */
+	public void scrollTo(final int position)
+	{
+		if (pendingScroll == null)
+		{
+			int newScroll = position < 0 ? tabLayout.getScrollX() : position;
+			if (u.x(tabLayout))
+			{
+				layoutTabs(tabLayout, newScroll);
+			}
+			else
+			{
+				final int scroll = newScroll;
+				pendingScroll = new Runnable()
+				{
+					public void run()
+					{
+						// Cleared before layoutTabs runs, so a call made during layout can post
+						// again.
+						pendingScroll = null;
+						layoutTabs(tabLayout, scroll);
+					}
+				};
+				tabLayout.post(pendingScroll);
+			}
+		}
+	}
+
+	public void onAdapterChanged(ViewPager paramViewPager, PagerAdapter oldAdapter, PagerAdapter newAdapter)
+	{
+		if (viewPager == paramViewPager)
+		{
+			if (oldAdapter != null)
+				oldAdapter.b(dataObserver);
+			if (newAdapter != null)
+				newAdapter.a(dataObserver);
+			populateTabs(tabLayout, newAdapter, viewPager.getCurrentItem());
+		}
+	}
+
+	public void resetTabView(TabLayout.Tab tabLayoutTab)
+	{
+		if (tabLayoutTab.a() == null)
+			tabLayoutTab.setCustomView((View)null);
+	}
+
+	/**
+	 * Measures the tabs with mode 0 and gravity 1, then keeps that setup or switches to mode 1
+	 * with gravity 0.
+	 */
+	public void layoutTabs(TabLayout tabLayout, int scrollPosition)
+	{
+		int lastMode = tabLayout.getTabMode();
+		tabLayout.setTabMode(0);
+		tabLayout.setTabGravity(1);
+		int mode = computeTabMode(tabLayout);
+		cancelSelect();
+		if (mode == 1)
+		{
+			tabLayout.setTabGravity(0);
+			tabLayout.setTabMode(1);
+		}
+		else
+		{
+			LinearLayout strip = (LinearLayout)tabLayout.getChildAt(0);
+			strip.setGravity(1);
+			
+			// When the previous mode was 0 the old scroll is restored at once. Otherwise the
+			// current tab is reselected on the next frame.
+			if (lastMode == 0)
+				tabLayout.scrollTo(scrollPosition, 0);
+			else
+			{
+				pendingSelect = new SelectTabRunnable();
+				this.tabLayout.post(pendingSelect);
+			}
+		}
+	}
+
+	public void attach(TabLayout tab, ViewPager pager)
+	{
+		PagerAdapter adapter = pager.getAdapter();
+		if (adapter == null)
+			throw new IllegalArgumentException("ViewPager does not have a PagerAdapter set");
+
+		populateTabs(tab, adapter, pager.getCurrentItem());
+
+		pager.getAdapter().a(dataObserver);
+
+		pager.a(tabPageListener);
+
+		pager.a(adapterListener);
+
+		tab.a(tabSelectedListener);
+	}
+
+	/**
+	 * The finally clears populating even if building the tabs throws. The scroll position is read
+	 * before the tabs are cleared and restored afterwards.
+	 */
+	protected void populateTabs(TabLayout tab, PagerAdapter adapter, int pagerPosition)
+	{
+		try
+		{
+			populating = true;
+			tab.getSelectedTabPosition();
+			int position = tab.getScrollX();
+			tab.c();
+			if (adapter != null)
+			{
+				int numPages = adapter.b();
+				for (int i = 0; i < numPages; ++i)
+				{
+					TabLayout.Tab tabItem = createTabItem(tab, adapter, i);
+					tab.a(tabItem, false);
+					updateTabView(tabItem);
+				}
+				// Example: pager item 5 with 3 pages selects tab 2. An empty adapter gives -1, and
+				// no tab is selected.
+				final int selIndex = Math.min(pagerPosition, numPages - 1);
+				if (selIndex >= 0)
+				{
+					final TabLayout.Tab tabToSelect = tab.a(selIndex);
+					tabToSelect.e();
+				}
+			}
+			if (centerTabs)
+				scrollTo(position);
+			else
+			{
+				if (tab.getTabMode() == 0)
+					tab.scrollTo(position, 0);
+			}
+		}
+		finally
+		{
+			populating = false;
+		}
+	}
+
+	public void setCenterTabs(boolean center)
+	{
+		if (centerTabs != center)
+		{
+			centerTabs = center;
+			if (centerTabs)
+				scrollTo(-1);
+			else
+				cancelScroll();
+		}
+	}
+
+	public TabLayout.Tab createTab(TabLayout tab, PagerAdapter adapter, int paramInt)
+	{
+		TabLayout.Tab tabLayoutTab = tab.a();
+		tabLayoutTab.a(adapter.c(paramInt));
+		return tabLayoutTab;
+	}
+
+	/**
+	 * Drops any pending reselect and rebuild, then posts one rebuild, so several changes before it
+	 * runs cause a single rebuild.
+	 */
+	public void scheduleUpdate()
+	{
+		cancelSelect();
+		cancelPopulate();
+		if (pendingPopulate == null)
+			pendingPopulate = new PopulateRunnable();
+		tabLayout.post(pendingPopulate);
+	}
+
+	public void onTabSelected(TabLayout.Tab tabLayoutTab)
+	{
+		if (!populating)
+		{
+			viewPager.setCurrentItem(tabLayoutTab.c());
+
+			cancelSelect();
+		}
+	}
+
+	public TabLayout.Tab createTabItem(TabLayout tab, PagerAdapter adapter, int paramInt)
+	{
+		return createTab(tab, adapter, paramInt);
+	}
+
+	public void cancelScroll()
+	{
+		if (pendingScroll != null)
+		{
+			tabLayout.removeCallbacks(pendingScroll);
+			pendingScroll = null;
+		}
+	}
+
+	public void onTabUnselected(TabLayout.Tab tabLayoutTab)
+	{
+		if (!populating) {}
+	}
+
+	public void cancelPopulate()
+	{
+		if (pendingPopulate != null)
+		{
+			tabLayout.removeCallbacks(pendingPopulate);
+			pendingPopulate = null;
+		}
+	}
+
+	public void onTabReselected(TabLayout.Tab tabLayoutTab)
+	{
+		if (!populating) {}
+	}
+
+	public void cancelSelect()
+	{
+		if (pendingSelect != null)
+		{
+			tabLayout.removeCallbacks(pendingSelect);
+			pendingSelect = null;
+		}
+	}
+
+	public void updateTabView(TabLayout.Tab tab)
+	{
+		resetTabView(tab);
+	}
+
+	class DataSetChangeObserver extends DataSetObserver
+	{
+		@Override
+		public void onChanged()
+		{
+			scheduleUpdate();
+		}
+	}
+
+	class PopulateRunnable implements Runnable
+	{
+		public void run()
+		{
+			populateTabs(tabLayout, viewPager.getAdapter(), viewPager.getCurrentItem());
+		}
+	}
+
+	class SelectTabRunnable implements Runnable
+	{
+		public void run()
+		{
+			pendingSelect = null;
+			reselectCurrentTab();
+		}
+	}
+
+	class AdapterChangeListener implements ViewPager.OnAdapterChangeListener
+	{
+		@Override
+		public void onAdapterChanged(ViewPager paramViewPager, PagerAdapter oldAdapter, PagerAdapter newAdapter)
+		{
+			TabPagerHelper.this.onAdapterChanged(paramViewPager, oldAdapter, newAdapter);
+		}
+	}
+	
+	class TabSelectedListener implements TabLayout.c
+	{
+		public void a(TabLayout.Tab tabLayoutTab)
+		{
+			onTabSelected(tabLayoutTab);
+		}
+
+		public void b(TabLayout.Tab tabLayoutTab)
+		{
+			onTabUnselected(tabLayoutTab);
+		}
+
+		public void c(TabLayout.Tab tabLayoutTab)
+		{
+			onTabReselected(tabLayoutTab);
+		}
+	}
+
+
+	protected static class TabPageChangeListener implements ViewPager.OnPageChangeListener
+	{
+		/**
+		 * Weak reference so the pager's listener list does not keep the TabLayout alive.
+		 */
+		private final WeakReference<TabLayout> tabLayoutRef;
+		private int previousState;
+		private int scrollState;
+
+		public TabPageChangeListener(TabLayout paramTabLayout)
+		{
+			tabLayoutRef = new WeakReference<>(paramTabLayout);
+		}
+
+		/**
+		 * True while the user drags (state 1), or while settling (2) right after a drag. Settling
+		 * after a programmatic page change leaves the indicator alone.
+		 */
+		private boolean isIndicatorUpdating()
+		{
+			if ((scrollState != 1) && (scrollState != 2 || previousState != 1))
+			{
+
+				return false;
+			}
+			else
+			{
+				return true;
+			}
+		}
+
+		@Override
+		public void a(int position)
+		{
+			TabLayout tab = tabLayoutRef.get();
+			if (tab != null && tab.getSelectedTabPosition() != position)
+			{
+				// The flag is true only when the pager is idle (state 0).
+				boolean selfUpdate = scrollState == 0;
+				SelectTabInvoker.selectTab(tab, tab.a(position), selfUpdate);
+			}
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
+		{
+			TabLayout tab = tabLayoutRef.get();
+			if (tab != null)
+			{
+				if (!isIndicatorUpdating())
+				{
+					return;
+				}
+
+				boolean updateIndicator;
+
+				int oldState = scrollState;
+
+				if (oldState == 1)
+				{
+					updateIndicator = true;
+				}
+				else
+				{
+					// Given the guard above, updateIndicator is always true here.
+					updateIndicator = oldState == 2 && previousState == 1;
+				}
+
+				tab.setScrollPosition(position, positionOffset, updateIndicator);
+			}
+		}
+
+		@Override
+		public void b(int state)
+		{
+			// The previous state is kept so settling can be told apart by what came before it.
+			previousState = scrollState;
+			scrollState = state;
+
+		}
+	}
+
+	// Calls TabLayout's non-public selectTab through reflection.
+	static class SelectTabInvoker
+	{
+
+		/**
+		 * Looked up once when the class loads. If TabLayout lacks this method, class
+		 * initialisation fails with IllegalStateException.
+		 */
+		private static final Method selectTabMethod = findMethod(TabLayout.class,
+			"selectTab",
+			TabLayout.Tab.class,
+			Boolean.TYPE);
+
+		/**
+		 * Always throws: a RuntimeException from the target is rethrown as is, and anything else
+		 * is wrapped in IllegalStateException. It never returns.
+		 */
+		private static RuntimeException unwrapException(InvocationTargetException exc)
+		{
+			Throwable targetException = exc.getTargetException();
+			if (targetException instanceof RuntimeException)
+			{
+				throw (RuntimeException) targetException;
+			}
+			else
+			{
+				throw new IllegalStateException(targetException);
+			}
+
+		}
+
+		private static Method findMethod(Class<?> cls,
+										 String methodName,
+										 Class ... parameterTypes)
+		{
+			try
+			{
+				final Method m = cls.getDeclaredMethod(methodName, parameterTypes);
+				m.setAccessible(true);
+				return m;
+			}
+			catch (NoSuchMethodException exc)
+			{
+				throw new IllegalStateException(exc);
+			}
+		}
+
+		public static void selectTab(TabLayout tab, TabLayout.Tab tabLayoutTab, boolean updateCurrentPager)
+		{
+			try
+			{
+				selectTabMethod.invoke(tab, tabLayoutTab, updateCurrentPager);
+			}
+			catch (IllegalAccessException paramTabLayout)
+			{
+				new IllegalStateException(paramTabLayout);
+			}
+			catch (InvocationTargetException paramTabLayout)
+			{
+				unwrapException(paramTabLayout);
+			}
+		}
+	}
+}
