@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -283,7 +283,7 @@ public abstract class BaseColoringActivity extends AppCompatActivity {
         pagerAdapter = new PalettePagerAdapter(getSupportFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
         restoreSelection();
 
     }
@@ -356,7 +356,7 @@ public abstract class BaseColoringActivity extends AppCompatActivity {
         int currentItem = getViewPager().getCurrentItem();
 
         if (currentItem < getPageCount() - 1) {
-            getViewPager().a(currentItem + 1, true);
+            getViewPager().setCurrentItem(currentItem + 1, true);
         }
     }
 
@@ -396,13 +396,13 @@ public abstract class BaseColoringActivity extends AppCompatActivity {
         UserActions.notifyAction(0);
 
         ColorPickerDialog dialog = new ColorPickerDialog();
-        dialog.a(getSupportFragmentManager(), "tag");
+        dialog.show(getSupportFragmentManager(), "tag");
     }
 
     public void prevPal(View v) {
         int currentItem = getViewPager().getCurrentItem();
         if (currentItem > 0) {
-            getViewPager().a(currentItem - 1, true);
+            getViewPager().setCurrentItem(currentItem - 1, true);
         }
     }
 
@@ -484,7 +484,7 @@ public abstract class BaseColoringActivity extends AppCompatActivity {
         public int getResourceId(String pVariableName, String pResourcename, Context pContext) {
             try {
                 return pContext.getResources().getIdentifier(pVariableName, pResourcename,
-                        p().getPackageName());
+                        getActivity().getPackageName());
             } catch (Exception e) {
                 e.printStackTrace();
                 // The dialog reaches -1 only when the lookup throws; a name that is simply absent
@@ -496,11 +496,11 @@ public abstract class BaseColoringActivity extends AppCompatActivity {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(p());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-            LayoutInflater inflater = p().getLayoutInflater();
-            View dialogView = inflater.inflate(((BaseColoringActivity) p()).getPageOffset(), null);
-            builder.b(dialogView);
+            LayoutInflater inflater = getActivity().getLayoutInflater();
+            View dialogView = inflater.inflate(((BaseColoringActivity) getActivity()).getPageOffset(), null);
+            builder.setView(dialogView);
             colorView = (GradientView) dialogView.findViewById(getResourceId("top","id",dialogView.getContext()));
             brightnessView = (GradientView) dialogView.findViewById(getResourceId("bottom","id",dialogView.getContext()));
             okButton = dialogView.findViewById(getResourceId("buttonOkDialog","id",dialogView.getContext()));
@@ -510,13 +510,13 @@ public abstract class BaseColoringActivity extends AppCompatActivity {
             // is pressed.
             brightnessView.setOnColorChangedListener(new ColorChangeListener());
 
-            colorView.setColor(((BaseColoringActivity) p()).getSelectedColor());
+            colorView.setColor(((BaseColoringActivity) getActivity()).getSelectedColor());
 
             ButtonClickListener buttonClickListener = new ButtonClickListener();
             okButton.setOnClickListener(buttonClickListener);
             cancelButton.setOnClickListener(buttonClickListener);
 
-            AlertDialog dialog = builder.b();
+            AlertDialog dialog = builder.create();
             return dialog;
         }
 
@@ -533,7 +533,7 @@ public abstract class BaseColoringActivity extends AppCompatActivity {
             @Override
             public void onColorChanged(GradientView gradientView, int newColor) {
                 setColor(newColor);
-                ((BaseColoringActivity) p()).setSelectedColor(newColor);
+                ((BaseColoringActivity) getActivity()).setSelectedColor(newColor);
             }
         }
 
@@ -547,17 +547,17 @@ public abstract class BaseColoringActivity extends AppCompatActivity {
                 // because it no longer equals the current one. History is kept by the activity in
                 // the compact layout and by the last page otherwise.
                 if (v == okButton) {
-                    ((BaseColoringActivity) p()).setCurrentButton(null);
-                    ((BaseColoringActivity) p()).selectColor(getColor());
+                    ((BaseColoringActivity) getActivity()).setCurrentButton(null);
+                    ((BaseColoringActivity) getActivity()).selectColor(getColor());
 
                     if (compactLayout) {
-                        ((BaseColoringActivity) p()).pushColorHistory(getColor());
+                        ((BaseColoringActivity) getActivity()).pushColorHistory(getColor());
                     } else {
-                        ((BaseColoringActivity) p()).lastFragment.pushColor(getColor());
+                        ((BaseColoringActivity) getActivity()).lastFragment.pushColor(getColor());
                     }
                 }
 
-                a();
+                dismiss();
             }
 
         }
@@ -584,7 +584,7 @@ public abstract class BaseColoringActivity extends AppCompatActivity {
      * swap: with 5 pages, position 3 becomes lastFragment and position 4 becomes glitterFragment,
      * while DEFAULT gives position 4 to lastFragment and position 3 to glitterFragment.
      */
-    private class PalettePagerAdapter extends n {
+    private class PalettePagerAdapter extends FragmentPagerAdapter {
 
         PalettePagerAdapter(FragmentManager fm) {
             super(fm);

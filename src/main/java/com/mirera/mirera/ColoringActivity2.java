@@ -106,10 +106,10 @@ public abstract class ColoringActivity2 extends BaseColoringActivity implements 
 	public void clean(View v){
 		pushColorHistory(0);
 		AlertDialog.Builder dialog=new AlertDialog.Builder(this)
-		.a(R.string.reset_yes,new ResetListener())
-		.b(R.string.reset_no,new DismissListener())
-		.a(R.string.reset_message);
-		dialog.b().show();
+		.setPositiveButton(R.string.reset_yes,new ResetListener())
+		.setNegativeButton(R.string.reset_no,new DismissListener())
+		.setMessage(R.string.reset_message);
+		dialog.create().show();
 	}
 	class DismissListener implements DialogInterface.OnClickListener {
 		@Override
@@ -294,7 +294,7 @@ public abstract class ColoringActivity2 extends BaseColoringActivity implements 
                 			model.fillWithStars(xp, yp);
                 		model.updateFillBitmap(iv);
                 		// The pager is refreshed only outside the compact layout.
-                		if(!compactLayout)	getViewPager().a(getCurrentPage(), true);
+                		if(!compactLayout)	getViewPager().setCurrentItem(getCurrentPage(), true);
                 	}
                 } //tap
                 break; 

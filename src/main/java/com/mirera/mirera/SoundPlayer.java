@@ -55,7 +55,11 @@ public class SoundPlayer {
     }
 
     public static void logMessage(String message) {
-
+        // Plays the sound registered under this name; an unknown name plays nothing.
+        Integer soundId = soundIds.get(message);
+        if (soundId != null) {
+            playSound(soundId);
+        }
     }
 
     public static Map<String, Integer> getSoundMap() {

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.mirera.mirera.ColoringActivity2;
 import com.mirera.mirera.SoundPlayer;
 import com.mirera.mirera.TouchImageView;
-import com.mirera.mirera.ButtonLayoutMode;
+import com.mirera.mirera.BaseColoringActivity.ButtonLayoutMode;
 import com.mirera.mirera.d.PaletteSettings;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;

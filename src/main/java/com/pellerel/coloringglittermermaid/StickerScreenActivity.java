@@ -230,7 +230,7 @@ public class StickerScreenActivity extends AppCompatActivity {
     }
 
     private void setupStickerView() {
-        stickerView.a();
+        stickerView.configDefaultIcons();
         stickerView.setBackgroundColor(Color.WHITE);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
@@ -306,7 +306,7 @@ public class StickerScreenActivity extends AppCompatActivity {
         ImageView imageView = (ImageView) dialog.findViewById(R.id.imageView);
         // The snapshot is taken once when the dialog opens. Save and share both use this same
         // bitmap.
-        currentBitmap = stickerView.c();
+        currentBitmap = stickerView.createBitmap();
         imageView.setImageBitmap(currentBitmap);
 
         saveButton.setOnClickListener(new android.view.View.OnClickListener() {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.core.content.a.f;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.mirera.mirera.d.PaletteSettings;
 import com.pellerel.coloringglittermermaid.R;
@@ -18,7 +18,7 @@ import com.pellerel.coloringglittermermaid.R;
  * One palette page. The last page shows the picker, the dropper and the saved colour history.
  * Other pages show either glitter controls or the page's fixed palette.
  */
-public class GlitterPageFragment extends androidx.fragment.app.d {
+public class GlitterPageFragment extends androidx.fragment.app.Fragment {
 
     private int pageIndex;
     int paletteLayout;
@@ -37,7 +37,7 @@ public class GlitterPageFragment extends androidx.fragment.app.d {
 
     private int getResourceId(String name, String defType, Context c){
         try {
-            return c.getResources().getIdentifier(name, defType, p().getPackageName());
+            return c.getResources().getIdentifier(name, defType, getActivity().getPackageName());
         }
         catch(Exception e){
             e.printStackTrace();
@@ -52,7 +52,7 @@ public class GlitterPageFragment extends androidx.fragment.app.d {
         args.putInt("pageI", page);
         args.putInt("lPalette", paletteLayout);
         args.putBoolean("isLast", isLast);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -66,7 +66,7 @@ public class GlitterPageFragment extends androidx.fragment.app.d {
         args.putInt("lPalette", paletteLayout);
         args.putBoolean("isLast", isLast);
         args.putBoolean("isGlitter", isGlitter);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -107,7 +107,7 @@ public class GlitterPageFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout  = inflater.inflate(paletteLayout, null);
         View paletteOriginView = layout.findViewById(getResourceId("paletteOriginLayout","id",
                 layout.getContext()));
@@ -116,7 +116,7 @@ public class GlitterPageFragment extends androidx.fragment.app.d {
         View glitterView = layout.findViewById(getResourceId("glitterLayout","id",
                 layout.getContext()));
 
-        prefs = layout.getContext().getSharedPreferences(a(R.string.shared_pref_filekey),
+        prefs = layout.getContext().getSharedPreferences(getString(R.string.shared_pref_filekey),
                 Context.MODE_PRIVATE);
 
         if (isLast) {
@@ -126,9 +126,9 @@ public class GlitterPageFragment extends androidx.fragment.app.d {
             dropperView = (ImageView) layout
                     .findViewById(getResourceId("colorDropperButton","id",layout.getContext()));
             for (int i = 0; i < PaletteSettings.historySize; i++) {
-                ImageView cView = (ImageView) layout.findViewById(s().getIdentifier(
+                ImageView cView = (ImageView) layout.findViewById(getResources().getIdentifier(
                         "colorHist" + Integer.toString(i),
-                        "id",  p().getPackageName()));
+                        "id",  getActivity().getPackageName()));
                 int savedColor = prefs.getInt(
                         getHistKey(i), Color.parseColor("#cccccc"));
                 cView.setTag(savedColor);
@@ -147,12 +147,12 @@ public class GlitterPageFragment extends androidx.fragment.app.d {
                 paletteOriginView.setVisibility(View.VISIBLE);
 
                 for (int i = 0; i < PaletteSettings.paletteCount; i++) {
-                    ImageView b = (ImageView) layout.findViewById(s().getIdentifier(
+                    ImageView b = (ImageView) layout.findViewById(getResources().getIdentifier(
                             "color" + Integer.toString(i),
-                            "id", p().getPackageName()));
+                            "id", getActivity().getPackageName()));
                     if (i == 0) firstPaletteButton = b;
-                    int bColor = f.b(s(), s().getIdentifier("pal_" + Integer.toString(pageIndex) + "_" +
-                            Integer.toString(i), "color", p().getPackageName()), null);
+                    int bColor = ResourcesCompat.getColor(getResources(), getResources().getIdentifier("pal_" + Integer.toString(pageIndex) + "_" +
+                            Integer.toString(i), "color", getActivity().getPackageName()), null);
                     b.setTag(bColor);
                     b.setBackgroundColor(bColor);
                 }
@@ -165,12 +165,12 @@ public class GlitterPageFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        pageIndex = k().getInt("pageI");
-        paletteLayout = k().getInt("lPalette");
-        isLast = k().getBoolean("isLast");
-        isGlitter = k().getBoolean("isGlitter");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pageIndex = getArguments().getInt("pageI");
+        paletteLayout = getArguments().getInt("lPalette");
+        isLast = getArguments().getBoolean("isLast");
+        isGlitter = getArguments().getBoolean("isGlitter");
     }
 
 

@@ -9,12 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
-import androidx.core.content.a.f;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.mirera.mirera.d.PaletteSettings;
 import com.pellerel.coloringglittermermaid.R;
 
-public class PalettePageFragment extends androidx.fragment.app.d {
+public class PalettePageFragment extends androidx.fragment.app.Fragment {
 
     private int pageIndex;
     private int paletteLayout;
@@ -27,7 +27,7 @@ public class PalettePageFragment extends androidx.fragment.app.d {
      */
     private int getResourceId(String name, String defType, Context c){
         try {
-            return c.getResources().getIdentifier(name, defType, p().getPackageName());
+            return c.getResources().getIdentifier(name, defType, getActivity().getPackageName());
         }
         catch(Exception e){
             e.printStackTrace();
@@ -43,7 +43,7 @@ public class PalettePageFragment extends androidx.fragment.app.d {
             new ImageButton[PaletteSettings.historySize];
 
     /**
-     * Stores the page settings under "pageI", "lPalette" and "isLast", which b() reads back.
+     * Stores the page settings under "pageI", "lPalette" and "isLast", which onCreate() reads back.
      */
     public static GlitterPageFragment newInstance(int page, boolean isLast, int paletteLayout) {
         GlitterPageFragment fragment = new GlitterPageFragment();
@@ -51,7 +51,7 @@ public class PalettePageFragment extends androidx.fragment.app.d {
         args.putInt("pageI", page);
         args.putInt("lPalette", paletteLayout);
         args.putBoolean("isLast", isLast);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -64,14 +64,14 @@ public class PalettePageFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout  = inflater.inflate(paletteLayout, null);
         View paletteOriginView = layout.findViewById(getResourceId("paletteOriginLayout","id",
                 layout.getContext()));
         View colorPickerView = layout.findViewById(getResourceId("colorPickerLayout","id",
                 layout.getContext()));
 
-        prefs = layout.getContext().getSharedPreferences(a(R.string.shared_pref_filekey),
+        prefs = layout.getContext().getSharedPreferences(getString(R.string.shared_pref_filekey),
                 Context.MODE_PRIVATE);
 
         // The last page shows the picker and the saved history. Every other page shows its fixed
@@ -85,9 +85,9 @@ public class PalettePageFragment extends androidx.fragment.app.d {
             for (int i = 0; i < PaletteSettings.historySize; i++) {
                 // The layout must hold ids colorHist0 to colorHist(historySize-1). A missing id
                 // gives null, and setTag then fails.
-                ImageButton cButton = (ImageButton) layout.findViewById(s().getIdentifier(
+                ImageButton cButton = (ImageButton) layout.findViewById(getResources().getIdentifier(
                         "colorHist" + Integer.toString(i),
-                        "id",  p().getPackageName()));
+                        "id",  getActivity().getPackageName()));
                 // Slots never saved show #cccccc.
                 int savedColor = prefs.getInt(
                         getHistKey(i), Color.parseColor("#cccccc"));
@@ -101,13 +101,13 @@ public class PalettePageFragment extends androidx.fragment.app.d {
         else {
             paletteOriginView.setVisibility(View.VISIBLE);
             for (int i = 0; i < PaletteSettings.paletteCount; i++) {
-                ImageButton b = (ImageButton) layout.findViewById(s().getIdentifier(
+                ImageButton b = (ImageButton) layout.findViewById(getResources().getIdentifier(
                         "color" + Integer.toString(i),
-                        "id",  p().getPackageName()));
+                        "id",  getActivity().getPackageName()));
                 if (i==0) firstPaletteButton = b;
                 // The colour resource name encodes page and slot: page 1, slot 3 is "pal_1_3".
-                int bColor = f.b(s(), s().getIdentifier("pal_" + Integer.toString(pageIndex) + "_" +
-                        Integer.toString(i), "color", p().getPackageName()), null);
+                int bColor = ResourcesCompat.getColor(getResources(), getResources().getIdentifier("pal_" + Integer.toString(pageIndex) + "_" +
+                        Integer.toString(i), "color", getActivity().getPackageName()), null);
                 b.setTag(bColor);
                 b.setBackgroundColor(bColor);
             }
@@ -119,11 +119,11 @@ public class PalettePageFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        pageIndex = k().getInt("pageI");
-        paletteLayout = k().getInt("lPalette");
-        isLast = k().getBoolean("isLast");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pageIndex = getArguments().getInt("pageI");
+        paletteLayout = getArguments().getInt("lPalette");
+        isLast = getArguments().getBoolean("isLast");
     }
 
 }

@@ -61,7 +61,7 @@ public class StickerAdapter extends RecyclerView.Adapter
 			@Override
 			public void onClick(View v)
 			{
-				stickerView.b(new DrawableSticker(drawable));
+				stickerView.addSticker(new DrawableSticker(drawable));
 			}
 		});
 	}

@@ -71,7 +71,7 @@ public class ConsentManager
 	 */
 	public void applyConsentChoice(boolean nonPersonal)
 	{
-		MyApplication app = new MyApplication();
+		MyApplication app = MyApplication.getInstance();
 		app.setNonPersonalized(nonPersonal);
 	}
 
@@ -153,9 +153,9 @@ public class ConsentManager
 		@Override
 		public void onConsentInfoUpdated(ConsentStatus consentStatus)
 		{
-			// The dialog appears only when e() holds. Otherwise nothing is stored and the next
+			// The dialog appears only when isRequestLocationInEeaOrUnknown() holds. Otherwise nothing is stored and the next
 			// init asks again.
-			if (consentInfo.e())
+			if (consentInfo.isRequestLocationInEeaOrUnknown())
 			{
 				Log.d("npa", "is EEA");
 				showConsentDialog();

@@ -37,7 +37,7 @@ public class InterstitialAdManager
 	{
 		if (interstitialAd != null)
 		{
-			interstitialAd.a(MyApplication.getInstance().buildAdRequest());
+			interstitialAd.loadAd(MyApplication.getInstance().buildAdRequest());
 		}
 	}
 
@@ -58,10 +58,10 @@ public class InterstitialAdManager
 	{
 		if (interstitialAd != null)
 		{
-			// Does nothing when a() is false. No load is started here.
-			if (interstitialAd.a())
+			// Does nothing when isLoaded() is false. No load is started here.
+			if (interstitialAd.isLoaded())
 			{
-				interstitialAd.b();
+				interstitialAd.show();
 			}
 		}
 	}
@@ -77,9 +77,9 @@ public class InterstitialAdManager
 		}
 
 		@Override
-		public void b()
+		public void onAdOpened()
 		{
-			super.b();
+			super.onAdOpened();
 			// The count lives only in memory and starts again from 0 in each process.
 			interstitialCount = interstitialCount + 1;
 			HashMap<String, String> counterParams = new HashMap<>();
@@ -87,7 +87,7 @@ public class InterstitialAdManager
 		}
 
 		@Override
-		public void c()
+		public void onAdClosed()
 		{
 			loadAd();
 		}

@@ -4,7 +4,7 @@ import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.core.g.u;
+import androidx.core.view.ViewCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,7 +29,7 @@ public class TabPagerHelper
 	 */
 	protected boolean populating;
 	protected DataSetObserver dataObserver;
-	protected TabLayout.c tabSelectedListener;
+	protected TabLayout.OnTabSelectedListener tabSelectedListener;
 	protected TabPageChangeListener tabPageListener;
 	protected ViewPager.OnAdapterChangeListener adapterListener;
 	protected Runnable pendingPopulate;
@@ -116,11 +116,11 @@ public class TabPagerHelper
 	public void updateAllTabViews()
 	{
 		for (int i = 0, numTabLayouts = tabLayout.getTabCount(); i < numTabLayouts; i++)
-			updateTabView(tabLayout.a(i));
+			updateTabView(tabLayout.getTabAt(i));
 	}
 
 	/**
-	 * A negative position keeps the current scroll. If u.x(tabLayout) is false the layout is
+	 * A negative position keeps the current scroll. If ViewCompat.isLaidOut(tabLayout) is false the layout is
 	 * posted, and calls made while one is pending are dropped.
 	 */
 	public void scrollTo(final int position)
@@ -128,7 +128,7 @@ public class TabPagerHelper
 		if (pendingScroll == null)
 		{
 			int newScroll = position < 0 ? tabLayout.getScrollX() : position;
-			if (u.x(tabLayout))
+			if (ViewCompat.isLaidOut(tabLayout))
 			{
 				layoutTabs(tabLayout, newScroll);
 			}
@@ -155,16 +155,16 @@ public class TabPagerHelper
 		if (viewPager == paramViewPager)
 		{
 			if (oldAdapter != null)
-				oldAdapter.b(dataObserver);
+				oldAdapter.unregisterDataSetObserver(dataObserver);
 			if (newAdapter != null)
-				newAdapter.a(dataObserver);
+				newAdapter.registerDataSetObserver(dataObserver);
 			populateTabs(tabLayout, newAdapter, viewPager.getCurrentItem());
 		}
 	}
 
 	public void resetTabView(TabLayout.Tab tabLayoutTab)
 	{
-		if (tabLayoutTab.a() == null)
+		if (tabLayoutTab.getCustomView() == null)
 			tabLayoutTab.setCustomView((View)null);
 	}
 
@@ -209,13 +209,13 @@ public class TabPagerHelper
 
 		populateTabs(tab, adapter, pager.getCurrentItem());
 
-		pager.getAdapter().a(dataObserver);
+		pager.getAdapter().registerDataSetObserver(dataObserver);
 
-		pager.a(tabPageListener);
+		pager.addOnPageChangeListener(tabPageListener);
 
-		pager.a(adapterListener);
+		pager.addOnAdapterChangeListener(adapterListener);
 
-		tab.a(tabSelectedListener);
+		tab.addOnTabSelectedListener(tabSelectedListener);
 	}
 
 	/**
@@ -229,14 +229,14 @@ public class TabPagerHelper
 			populating = true;
 			tab.getSelectedTabPosition();
 			int position = tab.getScrollX();
-			tab.c();
+			tab.removeAllTabs();
 			if (adapter != null)
 			{
-				int numPages = adapter.b();
+				int numPages = adapter.getCount();
 				for (int i = 0; i < numPages; ++i)
 				{
 					TabLayout.Tab tabItem = createTabItem(tab, adapter, i);
-					tab.a(tabItem, false);
+					tab.addTab(tabItem, false);
 					updateTabView(tabItem);
 				}
 				// Example: pager item 5 with 3 pages selects tab 2. An empty adapter gives -1, and
@@ -244,8 +244,8 @@ public class TabPagerHelper
 				final int selIndex = Math.min(pagerPosition, numPages - 1);
 				if (selIndex >= 0)
 				{
-					final TabLayout.Tab tabToSelect = tab.a(selIndex);
-					tabToSelect.e();
+					final TabLayout.Tab tabToSelect = tab.getTabAt(selIndex);
+					tabToSelect.select();
 				}
 			}
 			if (centerTabs)
@@ -276,8 +276,8 @@ public class TabPagerHelper
 
 	public TabLayout.Tab createTab(TabLayout tab, PagerAdapter adapter, int paramInt)
 	{
-		TabLayout.Tab tabLayoutTab = tab.a();
-		tabLayoutTab.a(adapter.c(paramInt));
+		TabLayout.Tab tabLayoutTab = tab.newTab();
+		tabLayoutTab.setText(adapter.getPageTitle(paramInt));
 		return tabLayoutTab;
 	}
 
@@ -298,7 +298,7 @@ public class TabPagerHelper
 	{
 		if (!populating)
 		{
-			viewPager.setCurrentItem(tabLayoutTab.c());
+			viewPager.setCurrentItem(tabLayoutTab.getPosition());
 
 			cancelSelect();
 		}
@@ -386,19 +386,19 @@ public class TabPagerHelper
 		}
 	}
 	
-	class TabSelectedListener implements TabLayout.c
+	class TabSelectedListener implements TabLayout.OnTabSelectedListener
 	{
-		public void a(TabLayout.Tab tabLayoutTab)
+		public void onTabSelected(TabLayout.Tab tabLayoutTab)
 		{
 			onTabSelected(tabLayoutTab);
 		}
 
-		public void b(TabLayout.Tab tabLayoutTab)
+		public void onTabUnselected(TabLayout.Tab tabLayoutTab)
 		{
 			onTabUnselected(tabLayoutTab);
 		}
 
-		public void c(TabLayout.Tab tabLayoutTab)
+		public void onTabReselected(TabLayout.Tab tabLayoutTab)
 		{
 			onTabReselected(tabLayoutTab);
 		}
@@ -437,14 +437,14 @@ public class TabPagerHelper
 		}
 
 		@Override
-		public void a(int position)
+		public void onPageSelected(int position)
 		{
 			TabLayout tab = tabLayoutRef.get();
 			if (tab != null && tab.getSelectedTabPosition() != position)
 			{
 				// The flag is true only when the pager is idle (state 0).
 				boolean selfUpdate = scrollState == 0;
-				SelectTabInvoker.selectTab(tab, tab.a(position), selfUpdate);
+				SelectTabInvoker.selectTab(tab, tab.getTabAt(position), selfUpdate);
 			}
 		}
 
@@ -478,7 +478,7 @@ public class TabPagerHelper
 		}
 
 		@Override
-		public void b(int state)
+		public void onPageScrollStateChanged(int state)
 		{
 			// The previous state is kept so settling can be told apart by what came before it.
 			previousState = scrollState;

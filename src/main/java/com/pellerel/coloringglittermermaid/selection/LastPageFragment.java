@@ -23,7 +23,7 @@ public class LastPageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(p());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Inflate the view from the layout XML
         View rootView = inflater.inflate(R.layout.selection_fragment_last, null);
 

@@ -34,7 +34,7 @@ public class PageFragment extends Fragment {
         // Pass the page index as an argument.
         Bundle args = new Bundle();
         args.putInt("pageI", pageIndex);
-        f.g(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -44,34 +44,34 @@ public class PageFragment extends Fragment {
      * "bitmaps/1_pic_5m.png", falling back to "1/pic_m/5".
      */
     private Bitmap loadPageBitmap(int position) {
-        Bitmap newBitmap = new ImageSaver(p())
+        Bitmap newBitmap = new ImageSaver(getActivity())
                 .setFileName("1_pic_" + position + "m.png")
                 .setFolderName("bitmaps")
                 .loadBitmap();
         if (newBitmap != null)
             return newBitmap;
 
-        return ImageLoader.loadBitmap(p(), "1/pic_m/" + position);
+        return ImageLoader.loadBitmap(getActivity(), "1/pic_m/" + position);
     }
 
     // Inflate the page view and fill in its four pictures
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        PreferenceManager.getDefaultSharedPreferences(p());
+        PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Inflate the view from the layout XML
         View rootView = inflater.inflate(R.layout.selection_fragment, null);
 
         // Setup the relevant image views inside the GridLayout
         for (int i = 0; i < 4; i++) {
             Resources resources = getResources();
-            ImageView ivPic = (ImageView) rootView.findViewById(resources.getIdentifier("imageView" + Integer.toString(i), "id", p().getPackageName()));
-            ImageView ivLock = (ImageView) rootView.findViewById(resources.getIdentifier("imageViewlock" + Integer.toString(i), "id", p().getPackageName()));
+            ImageView ivPic = (ImageView) rootView.findViewById(resources.getIdentifier("imageView" + Integer.toString(i), "id", getActivity().getPackageName()));
+            ImageView ivLock = (ImageView) rootView.findViewById(resources.getIdentifier("imageViewlock" + Integer.toString(i), "id", getActivity().getPackageName()));
 
             // Four pictures per page, so page 2 slot 3 is 11. Pages 0..14 cover pictures 0..59.
             int picI = pageIndex * 4 + i;
 
             // The lock shows only for listed pictures not yet unlocked by a reward.
-            if ((ArrayUtils.contains(lockedPicIds, picI)) && (!FileUtil.isPicRewarded(p(), picI))) {
+            if ((ArrayUtils.contains(lockedPicIds, picI)) && (!FileUtil.isPicRewarded(getActivity(), picI))) {
                 ivLock.setVisibility(View.VISIBLE);
             } else {
                 ivLock.setVisibility(View.GONE);
@@ -90,8 +90,8 @@ public class PageFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Store instance variables based on arguments passed
         if (getArguments() != null) {

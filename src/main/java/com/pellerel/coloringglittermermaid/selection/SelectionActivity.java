@@ -3,7 +3,6 @@ package com.pellerel.coloringglittermermaid.selection;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -72,7 +71,7 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             // Updated on each page change so that a rebuilt pager can restore it.
             currentPage = position;
 
@@ -93,7 +92,7 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
@@ -117,7 +116,7 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
     }
 
     private void setupSdk() {
-        a.a.a.a_2.a(this);
+        hotchemi.android.rate.AppRate.showRateDialogIfMeetsConditions(this);
     }
 
     /**
@@ -129,16 +128,16 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
         PagerAdapter pageAdapter = new PagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pageAdapter);
         pager.setCurrentItem(currentPage);
-        pager.a(new PageChangeListener());
+        pager.addOnPageChangeListener(new PageChangeListener());
     }
 
 
     private void setupLibrary() {
-        a.a.a.a_2
-                .a((Context) this)
-                .b(3)
-                .a(3)
-                .a();
+        hotchemi.android.rate.AppRate
+                .with((Context) this)
+                .setInstallDays(3)
+                .setLaunchTimes(3)
+                .monitor();
     }
 
 
@@ -268,19 +267,19 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
         unlockPicId = Integer.valueOf(v.getTag().toString());
 
         builder = new AlertDialog.Builder(SelectionActivity.this);
-        builder.a(R.string.reward_unlock);
-        builder.b(R.string.reward_point_cancel, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.reward_unlock);
+        builder.setNegativeButton(R.string.reward_point_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int how) {
                 dialog.dismiss();
             }
         });
-        builder.a(R.string.watch_video, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.watch_video, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int how) {
 
                 // When no ad is ready, this only starts a load, so the user must tap again. A
                 // failed load shows a toast.
                 if (rewardedAd.isLoaded()) {
-                    rewardedAd.b();
+                    rewardedAd.show();
                 } else {
 
                     loadRewardedAd();
@@ -290,7 +289,7 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
         });
 
 
-        builder.b().show();
+        builder.create().show();
 
     }
 
@@ -346,10 +345,10 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
         public void onClick(DialogInterface dialog, int which) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(SelectionActivity.this);
-            builder.a(R.string.rate_market);
-            builder.b(R.string.rate_market_no, new RateMarketCancelListener());
-            builder.a(R.string.rate_market_yes, new OpenStoreListener());
-            builder.b().show();
+            builder.setMessage(R.string.rate_market);
+            builder.setNegativeButton(R.string.rate_market_no, new RateMarketCancelListener());
+            builder.setPositiveButton(R.string.rate_market_yes, new OpenStoreListener());
+            builder.create().show();
             dialog.dismiss();
         }
     }
@@ -358,10 +357,10 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
         @Override
         public void onClick(DialogInterface dialog, int which) {
             AlertDialog.Builder builder = new AlertDialog.Builder(SelectionActivity.this);
-            builder.a(R.string.rate_mail);
-            builder.b(R.string.rate_mail_no, new FeedbackCancelListener());
-            builder.a(R.string.rate_mail_yes, new SendFeedbackListener());
-            builder.b().show();
+            builder.setMessage(R.string.rate_mail);
+            builder.setNegativeButton(R.string.rate_mail_no, new FeedbackCancelListener());
+            builder.setPositiveButton(R.string.rate_mail_yes, new SendFeedbackListener());
+            builder.create().show();
             dialog.dismiss();
         }
     }
@@ -372,11 +371,11 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
         // Load an alert dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(SelectionActivity.this);
         // The first question of the rating flow; see RateYesListener and RateNoListener.
-        builder.a(R.string.rate_like);
-        builder.b(R.string.rate_like_no, new RateNoListener());
-        builder.a(R.string.rate_like_yes, new RateYesListener());
+        builder.setMessage(R.string.rate_like);
+        builder.setNegativeButton(R.string.rate_like_no, new RateNoListener());
+        builder.setPositiveButton(R.string.rate_like_yes, new RateYesListener());
 
-        builder.b().show();
+        builder.create().show();
     }
 
     private void sendFeedbackEmail() {
@@ -432,7 +431,7 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
     }
 
     @Override
-    public void l_() {
+    public void onRewardedVideoAdLoaded() {
     }
 
     @Override
@@ -449,33 +448,31 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
 
         FileUtil.saveBoolean(this, "rewarded_" + unlockPicId, true);
 
-        String pictureIdString = Integer.toString(unlockPicId);
-        Resources resources = getResources();
-        ImageView iv = (ImageView) findViewById(resources.getIdentifier(pictureIdString, "id", getPackageName()));
+        ImageView iv = (ImageView) findViewById(unlockPicId);
         iv.setVisibility(View.GONE);
 
     }
 
     @Override
-    public void m_() {
+    public void onRewardedVideoAdOpened() {
     }
 
     @Override
-    public void n_() {
+    public void onRewardedVideoStarted() {
     }
 
     @Override
-    public void p_() {
+    public void onRewardedVideoAdLeftApplication() {
     }
 
     @Override
-    public void o_() {
+    public void onRewardedVideoAdClosed() {
         // Requests the next rewarded ad.
         loadRewardedAd();
     }
 
     @Override
-    public void f() {
+    public void onRewardedVideoCompleted() {
         // Unlocks the picture too, as onRewarded does.
         unlockRewardedPic();
     }
@@ -490,7 +487,7 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
      * The ad unit id comes from resources.
      */
     private void loadRewardedAd() {
-        MyApplication fb = new MyApplication();
+        MyApplication fb = MyApplication.getInstance();
         rewardedAd.loadAd(getString(R.string.rewarded_ad_unit_id), fb.buildAdRequest());
     }
 
