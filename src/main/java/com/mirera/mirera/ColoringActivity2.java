@@ -130,6 +130,7 @@ public abstract class ColoringActivity2 extends BaseColoringActivity implements 
 			model=new ColorPalette(getApplicationContext(),loadPicture(),loadPicture(),getBackgroundColor());
 			touchImageView.setImageBitmap(model.getFillBitmap());
 			model.setBackgroundColor(bg);
+			model.setColor(getSelectedColor());
 			// The fresh palette is given the star bitmaps again.
 			loadStarBitmaps();
 			dialog.dismiss();

@@ -235,7 +235,7 @@ public class FillPainter {
 					}
 				}
 				if(fillable){
-					Bitmap bitmap=stars.get(random.nextInt(stars.size()-1));
+					Bitmap bitmap=stars.get(random.nextInt(stars.size()));
 					bitmap=scaleBitmap(bitmap,point.y,true);
 					canvas.drawBitmap(bitmap,x-bitmap.getWidth()/2,y-bitmap.getHeight()/2,null);
 					filledCircles.add(new Point(point.x,point.y));

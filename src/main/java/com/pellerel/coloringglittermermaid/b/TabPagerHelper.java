@@ -390,17 +390,17 @@ public class TabPagerHelper
 	{
 		public void onTabSelected(TabLayout.Tab tabLayoutTab)
 		{
-			onTabSelected(tabLayoutTab);
+			TabPagerHelper.this.onTabSelected(tabLayoutTab);
 		}
 
 		public void onTabUnselected(TabLayout.Tab tabLayoutTab)
 		{
-			onTabUnselected(tabLayoutTab);
+			TabPagerHelper.this.onTabUnselected(tabLayoutTab);
 		}
 
 		public void onTabReselected(TabLayout.Tab tabLayoutTab)
 		{
-			onTabReselected(tabLayoutTab);
+			TabPagerHelper.this.onTabReselected(tabLayoutTab);
 		}
 	}
 
