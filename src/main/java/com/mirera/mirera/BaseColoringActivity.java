@@ -381,13 +381,11 @@ public abstract class BaseColoringActivity extends AppCompatActivity {
         super.onSaveInstanceState(outState);
         if (!compactLayout) {
 
-            // In GLITTER_BUTTONS_FIRST_ROW nothing is saved, so after recreation the three
-            // fragment fields stay unset until the adapter builds pages again.
-            if (mode != ButtonLayoutMode.GLITTER_BUTTONS_FIRST_ROW) {
-                getSupportFragmentManager().putFragment(outState, "glitterFragment", glitterFragment);
-                getSupportFragmentManager().putFragment(outState, "lastFragment", lastFragment);
-                getSupportFragmentManager().putFragment(outState, "firstFragment", firstFragment);
-            }
+            // Saved in every mode: after recreation the adapter reuses the restored pages without
+            // calling getItem, so these are the only way the three fields are set again.
+            getSupportFragmentManager().putFragment(outState, "glitterFragment", glitterFragment);
+            getSupportFragmentManager().putFragment(outState, "lastFragment", lastFragment);
+            getSupportFragmentManager().putFragment(outState, "firstFragment", firstFragment);
 
         }
     }

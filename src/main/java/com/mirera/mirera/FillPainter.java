@@ -154,7 +154,7 @@ public class FillPainter {
 					for(int r=1;r<radius;r++){
 						for(Point axis:axes){
 							int index=(y+r*axis.y)* this.width+(x+r*axis.x);
-							if(index>0 && 
+							if(index>0 && x+r*axis.x>=0 && x+r*axis.x<this.width &&
 									index<this.width*height &&
 									pixels[index]>threshold){
 								fillColors[index]=color;

@@ -75,6 +75,7 @@ public class StickerScreenActivity extends AppCompatActivity {
                         Toast.makeText(this, "saved in " + outputFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "the file is not saved", Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {

@@ -129,6 +129,19 @@ public class ColoringActivityTest {
         assertEquals(View.VISIBLE, prev.getVisibility());
     }
 
+    @Test
+    public void paletteStillWorksAfterRecreation() {
+        ActivityController<ColoringActivity> c = open();
+        c.recreate();
+        idle();
+        ColoringActivity a = c.get();
+        View glitter = page(a, 0).findViewById(R.id.color0), plain = page(a, 0).findViewById(R.id.color8);
+        assertEquals(R.drawable.color_frame_glitter_selected, res(glitter));
+        plain.performClick();
+        assertEquals(tag(plain), a.getSelectedColor());
+        assertEquals(R.drawable.color_frame_selected, res(plain));
+    }
+
     static Dialog picker(ColoringActivity a, float hue) {
         page(a, 12).findViewById(R.id.colorPickerButton).performClick();
         idle();

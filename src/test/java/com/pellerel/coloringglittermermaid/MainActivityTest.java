@@ -33,7 +33,7 @@ public class MainActivityTest {
     }
 
     /** First start: the consent dialog shows; clicks the button and checks what every choice does. */
-    static Dialog choose(MainActivity a, int button, int stored) {
+    static Dialog choose(MainActivity a, int button, int stored, int shown, int hidden) {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         d.findViewById(button).performClick();
@@ -42,7 +42,8 @@ public class MainActivityTest {
         assertEquals(View.INVISIBLE, d.findViewById(R.id.agreeButton).getVisibility());
         assertEquals(View.INVISIBLE, d.findViewById(R.id.noAgreeButton).getVisibility());
         assertEquals(View.VISIBLE, d.findViewById(R.id.closeWindow).getVisibility());
-        assertEquals(View.VISIBLE, d.findViewById(R.id.textViewAccepted).getVisibility());
+        assertEquals(View.VISIBLE, d.findViewById(shown).getVisibility());
+        assertEquals(View.GONE, d.findViewById(hidden).getVisibility());
         assertEquals("G", extras().getString("max_ad_content_rating"));
         d.findViewById(R.id.closeWindow).performClick();
         assertFalse(d.isShowing());
@@ -70,7 +71,7 @@ public class MainActivityTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) d.findViewById(R.id.textView)).getMovementMethod() instanceof LinkMovementMethod);
         assertEquals(1, ((TextView) d.findViewById(R.id.textView)).getUrls().length);
-        choose(a, R.id.agreeButton, 1);
+        choose(a, R.id.agreeButton, 1, R.id.textViewAccepted, R.id.textViewDeclined);
         assertNull(extras().getString("npa"));
         MyApplication.getInstance().setNonPersonalized(true);
         start();
@@ -80,7 +81,7 @@ public class MainActivityTest {
 
     @Test
     public void declineIsStoredAndAppliedOnNextStartWithoutDialog() {
-        Dialog d = choose(start(), R.id.noAgreeButton, 2);
+        Dialog d = choose(start(), R.id.noAgreeButton, 2, R.id.textViewDeclined, R.id.textViewAccepted);
         assertEquals("1", extras().getString("npa"));
         MyApplication.getInstance().setNonPersonalized(false);
         start();

@@ -12,6 +12,7 @@ import android.util.Log;
 import com.pellerel.coloringglittermermaid.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class BitmapLoader {
     /**
@@ -56,7 +57,9 @@ public class BitmapLoader {
         // This first pass only fills outWidth and outHeight and returns no pixels.
         options.inJustDecodeBounds = true;
         try {
-            bmpTmp = BitmapFactory.decodeStream(context.getAssets().open(pictName + ".png"), null, options);
+            InputStream in = context.getAssets().open(pictName + ".png");
+            bmpTmp = BitmapFactory.decodeStream(in, null, options);
+            in.close();
 
         } catch (IOException e) {
             // A missing asset falls back to the launcher background. Both passes must use the same
@@ -70,7 +73,9 @@ public class BitmapLoader {
         // RGB_565 uses half the memory of ARGB_8888 but has no alpha.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         try {
-            bmpTmp = BitmapFactory.decodeStream(context.getAssets().open(pictName + ".png"), null, options);
+            InputStream in = context.getAssets().open(pictName + ".png");
+            bmpTmp = BitmapFactory.decodeStream(in, null, options);
+            in.close();
 
         } catch (IOException e) {
             bmpTmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher_background, options);

@@ -127,7 +127,7 @@ public class ConsentManager
 				closeWindow.setVisibility(View.VISIBLE);
 				policyText.setVisibility(View.GONE);
 				consentPolicy.setVisibility(View.GONE);
-				acceptedText.setVisibility(View.VISIBLE);
+				declinedText.setVisibility(View.VISIBLE);
 			}
 		});
 

@@ -22,6 +22,7 @@ public class ImageLoader
 		{
 			InputStream is = context.getAssets().open(assetPath + ".png");
 			Drawable image = Drawable.createFromStream(is, null);
+			is.close();
 			return image;
 		}
 		catch (IOException e)
@@ -39,7 +40,9 @@ public class ImageLoader
 		try
 		{
 			InputStream is = context.getAssets().open(assetPath + ".png");
-			return BitmapFactory.decodeStream(is);
+			Bitmap image = BitmapFactory.decodeStream(is);
+			is.close();
+			return image;
 		}
 		catch (IOException e)
 		{

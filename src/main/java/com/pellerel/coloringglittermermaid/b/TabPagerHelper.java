@@ -219,6 +219,17 @@ public class TabPagerHelper
 	}
 
 	/**
+	 * Undoes attach, so a helper that is replaced leaves no listener behind.
+	 */
+	public void detach()
+	{
+		viewPager.getAdapter().unregisterDataSetObserver(dataObserver);
+		viewPager.removeOnPageChangeListener(tabPageListener);
+		viewPager.removeOnAdapterChangeListener(adapterListener);
+		tabLayout.removeOnTabSelectedListener(tabSelectedListener);
+	}
+
+	/**
 	 * The finally clears populating even if building the tabs throws. The scroll position is read
 	 * before the tabs are cleared and restored afterwards.
 	 */

@@ -124,10 +124,15 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
      */
     private void setupPager() {
         pager = (ViewPager) findViewById(R.id.pager);
+        // The helper of the previous start lets go of the pager; setupTabs makes a new one.
+        if (pageIndicator != null)
+            pageIndicator.detach();
         // A new adapter is set on every start.
         PagerAdapter pageAdapter = new PagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pageAdapter);
         pager.setCurrentItem(currentPage);
+        // Drops the page listeners of the previous start; setupTabs adds the tab ones again.
+        pager.clearOnPageChangeListeners();
         pager.addOnPageChangeListener(new PageChangeListener());
     }
 
