@@ -49,8 +49,8 @@ public abstract class BaseColoringActivity extends AppCompatActivity {
 
     private PagerAdapter pagerAdapter;
     public static boolean compactLayout;
-    private int pageOffset;
-    private int pageSize;
+    private int dialogLayout;
+    private int paletteLayout;
     int selectedIndex = 0;
 
 
@@ -218,8 +218,8 @@ public abstract class BaseColoringActivity extends AppCompatActivity {
         VERTICAL
     }
 
-    public int getPageSize() {
-        return pageSize;
+    public int getPaletteLayout() {
+        return paletteLayout;
     }
 
     public int getSelectedColor() {
@@ -230,8 +230,8 @@ public abstract class BaseColoringActivity extends AppCompatActivity {
         return currentPage;
     }
 
-    public int getPageOffset() {
-        return pageOffset;
+    public int getDialogLayout() {
+        return dialogLayout;
     }
 
     public ImageView getCurrentButton() {
@@ -255,13 +255,13 @@ public abstract class BaseColoringActivity extends AppCompatActivity {
     }
 
     /**
-     * Must run before initialize, which takes the pager stored here. The resource id is later
-     * inflated as the picker dialog's layout.
+     * Must run before initialize, which takes the pager stored here. The dialog layout is later
+     * inflated as the picker dialog, the palette layout as each palette page.
      */
-    public void initPager(ViewPager pager, int resourceId, int paletteSize) {
+    public void initPager(ViewPager pager, int dialogLayout, int paletteLayout) {
         pendingPager = pager;
-        pageOffset = resourceId;
-        pageSize = paletteSize;
+        this.dialogLayout = dialogLayout;
+        this.paletteLayout = paletteLayout;
         compactLayout = false;
     }
 
@@ -468,7 +468,7 @@ public abstract class BaseColoringActivity extends AppCompatActivity {
     }
 
     /**
-     * The dialog's layout comes from the host's getPageOffset, and its views are found by name in
+     * The dialog's layout comes from the host's getDialogLayout, and its views are found by name in
      * the host's package. The host must be a BaseColoringActivity.
      */
     public static class ColorPickerDialog extends AppCompatDialogFragment {
@@ -497,7 +497,7 @@ public abstract class BaseColoringActivity extends AppCompatActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             LayoutInflater inflater = getActivity().getLayoutInflater();
-            View dialogView = inflater.inflate(((BaseColoringActivity) getActivity()).getPageOffset(), null);
+            View dialogView = inflater.inflate(((BaseColoringActivity) getActivity()).getDialogLayout(), null);
             builder.setView(dialogView);
             colorView = (GradientView) dialogView.findViewById(getResourceId("top","id",dialogView.getContext()));
             brightnessView = (GradientView) dialogView.findViewById(getResourceId("bottom","id",dialogView.getContext()));
@@ -599,18 +599,18 @@ public abstract class BaseColoringActivity extends AppCompatActivity {
 
             switch (mode) {
                 case DEFAULT:
-                    fragment = GlitterPageFragment.newInstance(position, lastPage, getPageSize());
+                    fragment = GlitterPageFragment.newInstance(position, lastPage, getPaletteLayout());
                     break;
 
                 case GLITTER_BUTTONS_FIRST_ROW:
-                    fragment = PalettePageFragment.newInstance(position, lastPage, getPageSize());
+                    fragment = PalettePageFragment.newInstance(position, lastPage, getPaletteLayout());
                     break;
 
                 case GLITTER:
                     lastPage = position == getPageCount() - 2;
                     secondLastPage = position ==  getPageCount() - 1;
                     firstPage = position == 0;
-                    fragment = GlitterPageFragment.newGlitterInstance(position, lastPage, secondLastPage, getPageSize());
+                    fragment = GlitterPageFragment.newGlitterInstance(position, lastPage, secondLastPage, getPaletteLayout());
             }
 
 

@@ -35,12 +35,11 @@ public abstract class ColoringActivity2 extends BaseColoringActivity implements 
 	protected TouchImageView touchImageView;
 	protected String folderName;
 	protected int pageIndex,bookId;
-	protected ImageView thumbView,overlayView;
+	protected ImageView nextPaletteArrow,prevPaletteArrow;
 	/**
-	 * Static, so every instance shares the last list that was set. pushColorHistory indexes into
-	 * it.
+	 * Static, so every instance shares the last list that was set. playSound indexes into it.
 	 */
-	private static ArrayList<String> pageNames;
+	private static ArrayList<String> soundNames;
 	private int screenWidth,screenHeight,viewWidth,viewHeight;
 	protected boolean preferSaved=false;
 	private static float maxZoom=25f;
@@ -64,34 +63,34 @@ public abstract class ColoringActivity2 extends BaseColoringActivity implements 
 	 * is absent. Example: 1920 - 72 = 1848.
 	 */
 	private void measureScreen(Context c){
-		int x;
+		int statusBarHeight;
 		int resourceId = c.getResources().getIdentifier("status_bar_height", "dimen", "android");
 		if (resourceId > 0) {
-		    x = c.getResources().getDimensionPixelSize(resourceId);
+		    statusBarHeight = c.getResources().getDimensionPixelSize(resourceId);
 		} else{
-		    x = 0;
+		    statusBarHeight = 0;
 		}
 		Display display=((WindowManager)c.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		Point size=new Point();
 		display.getSize(size);
 		screenWidth=size.x;
-		screenHeight=size.y-x;
+		screenHeight=size.y-statusBarHeight;
 	}
 	/**
-	 * No-op while pageNames is null. Otherwise color must be a valid index; every caller here
-	 * passes 0.
+	 * No-op while soundNames is null. Otherwise soundIndex must be a valid index; every caller
+	 * here passes 0.
 	 */
-	public static void pushColorHistory(int color){
-		if(pageNames!=null) SoundPlayer.logMessage(pageNames.get(color));
+	public static void playSound(int soundIndex){
+		if(soundNames!=null) SoundPlayer.playSound(soundNames.get(soundIndex));
 	}
-	public void setFillParams(int minRadius,int maxRadius,int speckleChance,int starChance){
-		model.fillPainter.setParams(minRadius, maxRadius, speckleChance, starChance);
+	public void setFillParams(int minSize,int maxSize,int speckleChance,int starChance){
+		model.fillPainter.setParams(minSize, maxSize, speckleChance, starChance);
 	}
 	public void setTouchImageView(TouchImageView tiv){
 		touchImageView=tiv;
 	}
-	public void setPageNames(ArrayList<String> pageNames){
-		ColoringActivity2.pageNames=pageNames;
+	public void setSoundNames(ArrayList<String> soundNames){
+		ColoringActivity2.soundNames=soundNames;
 	}
 	/**
 	 * Example: a 1080x1848 screen with margins 100 top and 200 bottom gives viewHeight 1548.
@@ -104,7 +103,7 @@ public abstract class ColoringActivity2 extends BaseColoringActivity implements 
     	layoutReady=true;
 	}
 	public void clean(View v){
-		pushColorHistory(0);
+		playSound(0);
 		AlertDialog.Builder dialog=new AlertDialog.Builder(this)
 		.setPositiveButton(R.string.reset_yes,new ResetListener())
 		.setNegativeButton(R.string.reset_no,new DismissListener())
@@ -138,10 +137,10 @@ public abstract class ColoringActivity2 extends BaseColoringActivity implements 
 		}
 	}
 	public void goBack(View v){
-		pushColorHistory(0);
+		playSound(0);
 		finish();
 	}
-	public abstract void restoreSelection();
+	public abstract void updateZoomButton();
 	public float getScaleFactor(){
 		return 2f;
 	}
@@ -158,7 +157,7 @@ public abstract class ColoringActivity2 extends BaseColoringActivity implements 
 	}
 	@Override
 	public void onImageReady(){
-		restoreSelection();
+		updateZoomButton();
 	}
 	/**
 	 * The name must match loadSavedBitmap. Example: bookId 3, page 7 from a folder gives
@@ -201,7 +200,7 @@ public abstract class ColoringActivity2 extends BaseColoringActivity implements 
         return bitmap;
     }
 	public void revert(View v){
-		pushColorHistory(0);
+		playSound(0);
 		model.revert(touchImageView);
 	}
 	public int getBackgroundColor(){
@@ -272,8 +271,8 @@ public abstract class ColoringActivity2 extends BaseColoringActivity implements 
                 touchDownTime=event.getEventTime();
                 break;
             case MotionEvent.ACTION_UP:
-                float x = Math.abs(touchDownX - event.getX());
-                if ((event.getEventTime()-touchDownTime) < 200 && x < 100) { 
+                float distanceX = Math.abs(touchDownX - event.getX());
+                if ((event.getEventTime()-touchDownTime) < 200 && distanceX < 100) { 
                 	TouchImageView iv=(TouchImageView)v;
                 	RectF rect=iv.getZoomedRect();
                 	float width=iv.getWidth()*iv.getCurrentZoom(),height=iv.getHeight()*iv.getCurrentZoom();

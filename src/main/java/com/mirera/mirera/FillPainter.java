@@ -247,9 +247,9 @@ public class FillPainter {
 		visited=null;
 		return res;
 	}
-	public void setParams(int minRadius,int maxRadius,int speckleChance,int starChance){
-		this.minSize=minRadius;
-		this.maxSize=maxRadius;
+	public void setParams(int minSize,int maxSize,int speckleChance,int starChance){
+		this.minSize=minSize;
+		this.maxSize=maxSize;
 		this.speckleChance=speckleChance;
 		this.starChance=starChance;
 	}

@@ -54,9 +54,9 @@ public class SoundPlayer {
         soundIds = new HashMap<>();
     }
 
-    public static void logMessage(String message) {
+    public static void playSound(String name) {
         // Plays the sound registered under this name; an unknown name plays nothing.
-        Integer soundId = soundIds.get(message);
+        Integer soundId = soundIds.get(name);
         if (soundId != null) {
             playSound(soundId);
         }

@@ -28,14 +28,14 @@ import java.util.ArrayList;
 public class ColoringActivity extends ColoringActivity2 {
 
     /* ---------- Fill parameters ---------- */
-    int minStep = 10;
+    int speckleChance = 10;
     /**
-     * Passed to setFillParams in onCreate in the order (minSize, maxSize, minStep, defaultSize).
-     * The default of 100 lies between the minimum of 50 and the maximum of 250.
+     * Passed to setFillParams in onCreate in the order (minSize, maxSize, speckleChance,
+     * starChance): glitter stars are 50 to 250 px, with percent chances for speckles and stars.
      */
     int maxSize = 250;
     int minSize = 50;
-    int defaultSize = 100;
+    int starChance = 100;
 
     private ImageView zoomButton;
     private ImageView soundOffButton;
@@ -44,7 +44,7 @@ public class ColoringActivity extends ColoringActivity2 {
      * Starts true so that onPause and updateSoundButtons do not pause music this screen never
      * started. It turns false only when this screen plays music.
      */
-    private boolean musicPaused = true;
+    private boolean keepMusicPlaying = true;
 
     @Override
     public ButtonLayoutMode getInitialMode() {
@@ -107,7 +107,7 @@ public class ColoringActivity extends ColoringActivity2 {
     /* ---------- Zoom button visibility ---------- */
 
     @Override
-    public void restoreSelection() {
+    public void updateZoomButton() {
         // The zoom-out button shows only while the image is zoomed past its minimum. Hiding it
         // also makes it unclickable, so an invisible button takes no taps. The visibility checks
         // skip updates that would change nothing.
@@ -132,13 +132,13 @@ public class ColoringActivity extends ColoringActivity2 {
         setContentView(R.layout.activity_coloring);
 
         // These views are looked up before any helper runs, because updateSoundButtons and
-        // restoreSelection use them later.
+        // updateZoomButton use them later.
         zoomButton = (ImageView) findViewById(R.id.zoomBtn);
         soundOffButton = (ImageView) findViewById(R.id.buttonSoundOff);
         soundOnButton = (ImageView) findViewById(R.id.buttonSoundOn);
 
         initAds();
-        loadPicture();
+        setupSoundNames();
         setupPalette();
         setupColoringView();
         applyColoringViewMargins();
@@ -154,7 +154,7 @@ public class ColoringActivity extends ColoringActivity2 {
         }
 
         setupColoring();
-        setFillParams(minSize, maxSize, minStep, defaultSize);
+        setFillParams(minSize, maxSize, speckleChance, starChance);
 
         // Make hardware volume keys control the media stream
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -162,11 +162,11 @@ public class ColoringActivity extends ColoringActivity2 {
 
     /* ---------- onCreate helpers ---------- */
 
-    private void loadPicture() {
-        // The page-name list holds a single entry.
-        ArrayList<String> pageNames = new ArrayList<>();
-        pageNames.add("click");
-        setPageNames(pageNames);
+    private void setupSoundNames() {
+        // The sound-name list holds a single entry.
+        ArrayList<String> soundNames = new ArrayList<>();
+        soundNames.add("click");
+        setSoundNames(soundNames);
     }
 
     private void initAds() {
@@ -194,13 +194,13 @@ public class ColoringActivity extends ColoringActivity2 {
     }
 
     private void setupPalette() {
-        overlayView = (ImageView) findViewById(R.id.pal_prev);
-        thumbView = (ImageView) findViewById(R.id.pal_next);
+        prevPaletteArrow = (ImageView) findViewById(R.id.pal_prev);
+        nextPaletteArrow = (ImageView) findViewById(R.id.pal_next);
         // The history size is set before the pager and the palette are initialized.
         PaletteSettings.setHistorySize(8);
         ViewPager pagerPalette = (ViewPager) findViewById(R.id.pagerPalette);
         initPager(pagerPalette, R.layout.fragment_adapted_dialog, R.layout.selection_palette_fragment);
-        initialize(model, overlayView, thumbView);
+        initialize(model, prevPaletteArrow, nextPaletteArrow);
     }
 
     /* ---------- Sound button toggling ---------- */
@@ -214,9 +214,9 @@ public class ColoringActivity extends ColoringActivity2 {
     @Override
     public void onPause() {
         super.onPause();
-        // Music is paused only if this screen started it. After stickerScreen sets musicPaused,
+        // Music is paused only if this screen started it. After stickerScreen sets keepMusicPlaying,
         // leaving keeps the music playing.
-        if (!musicPaused)
+        if (!keepMusicPlaying)
             SoundManager.pauseMusic();
     }
 
@@ -234,12 +234,12 @@ public class ColoringActivity extends ColoringActivity2 {
         if (SoundManager.isSoundOn()) {
             soundOffButton.setVisibility(View.VISIBLE);
             soundOnButton.setVisibility(View.INVISIBLE);
-            musicPaused = false;
+            keepMusicPlaying = false;
             SoundManager.playMusic(this, 0);
         } else {
             soundOnButton.setVisibility(View.VISIBLE);
             soundOffButton.setVisibility(View.INVISIBLE);
-            if (!musicPaused)
+            if (!keepMusicPlaying)
                 SoundManager.pauseMusic();
         }
     }
@@ -247,12 +247,12 @@ public class ColoringActivity extends ColoringActivity2 {
     /* ---------- Click handlers ---------- */
 
     public void stickerScreen(View view) {
-        SoundPlayer.logMessage("click");
+        SoundPlayer.playSound("click");
         Intent intent = new Intent(this, StickerScreenActivity.class);
         intent.putExtra("picI", pageIndex);
         // Set before leaving so that onPause leaves the music running. StickerScreenActivity
         // starts it again in its own onResume when sound is on.
-        musicPaused = true;
+        keepMusicPlaying = true;
         startActivity(intent);
     }
 
@@ -260,6 +260,6 @@ public class ColoringActivity extends ColoringActivity2 {
         // After the zoom is reset, the button state is re-evaluated so the zoom-out button hides
         // again.
         touchImageView.resetZoom();
-        restoreSelection();
+        updateZoomButton();
     }
 }

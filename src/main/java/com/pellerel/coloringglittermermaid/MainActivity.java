@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void goSelection(View view) {
-        SoundPlayer.logMessage("click");
+        SoundPlayer.playSound("click");
         Intent intent = new Intent(this, SelectionActivity.class);
         selectionOpened = true;
         startActivity(intent);

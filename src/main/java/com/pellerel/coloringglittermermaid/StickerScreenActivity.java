@@ -49,7 +49,7 @@ public class StickerScreenActivity extends AppCompatActivity {
     /**
      * Same rule as in ColoringActivity: this screen pauses only music it started itself.
      */
-    private boolean musicPaused = true;
+    private boolean keepMusicPlaying = true;
 
     /* ---------- Image save/share ---------- */
 
@@ -86,18 +86,18 @@ public class StickerScreenActivity extends AppCompatActivity {
         }
     }
 
-    private void shareImage(Bitmap bitmap, String image_name, String sharemsg) {
+    private void shareImage(Bitmap bitmap, String imageName, String shareMessage) {
         try {
             // A fixed name under cache/images means each share overwrites the file from the
             // previous one.
             File file = new File(getCacheDir(), "images");
             file.mkdirs();
-            FileOutputStream fos = new FileOutputStream(file + "/" + image_name + ".png");
+            FileOutputStream fos = new FileOutputStream(file + "/" + imageName + ".png");
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
 
             // This must name the same file written above.
-            File imageFile = new File(new File(getCacheDir(), "images"), image_name + ".png");
+            File imageFile = new File(new File(getCacheDir(), "images"), imageName + ".png");
             // The authority, package name plus ".fileprovider", has to match the FileProvider
             // declared for the app.
             Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imageFile);
@@ -109,7 +109,7 @@ public class StickerScreenActivity extends AppCompatActivity {
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.setDataAndType(uri, getContentResolver().getType(uri));
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                shareIntent.putExtra(Intent.EXTRA_TEXT, sharemsg);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.share_via)));
             }
         } catch (IOException e) {
@@ -138,7 +138,7 @@ public class StickerScreenActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if (!musicPaused)
+        if (!keepMusicPlaying)
             SoundManager.pauseMusic();
     }
 
@@ -156,12 +156,12 @@ public class StickerScreenActivity extends AppCompatActivity {
         if (SoundManager.isSoundOn()) {
             soundOffButton.setVisibility(View.VISIBLE);
             soundOnButton.setVisibility(View.INVISIBLE);
-            musicPaused = false;
+            keepMusicPlaying = false;
             SoundManager.playMusic(this, 0);
         } else {
             soundOnButton.setVisibility(View.VISIBLE);
             soundOffButton.setVisibility(View.INVISIBLE);
-            if (!musicPaused)
+            if (!keepMusicPlaying)
                 SoundManager.pauseMusic();
         }
     }
@@ -223,8 +223,8 @@ public class StickerScreenActivity extends AppCompatActivity {
         rvHorizontalList = findViewById(R.id.rvHorizontalList);
         rvHorizontalList.addItemDecoration(new DividerItemDecoration(StickerScreenActivity.this, DividerItemDecoration.HORIZONTAL));
 
-        LinearLayoutManager mHorizontalLayoutManager = new LinearLayoutManager(StickerScreenActivity.this, LinearLayoutManager.HORIZONTAL, false);
-        rvHorizontalList.setLayoutManager(mHorizontalLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(StickerScreenActivity.this, LinearLayoutManager.HORIZONTAL, false);
+        rvHorizontalList.setLayoutManager(layoutManager);
 
         StickerAdapter adapter = new StickerAdapter(loadStickerList(), stickerView);
         rvHorizontalList.setAdapter(adapter);
@@ -258,14 +258,14 @@ public class StickerScreenActivity extends AppCompatActivity {
     /* ---------- Click handlers ---------- */
 
     public void backToStack(View view) {
-        SoundPlayer.logMessage("click");
+        SoundPlayer.playSound("click");
         finish();
     }
 
     /* ---------- Permission and share/save dialog ---------- */
 
     public void initRequestPermission(View view) {
-        SoundPlayer.logMessage("click");
+        SoundPlayer.playSound("click");
 
         // The share dialog opens here only when the check returns true.
         if (FileUtil.checkStoragePermission(this)) {
@@ -313,7 +313,7 @@ public class StickerScreenActivity extends AppCompatActivity {
         saveButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View view) {
-                SoundPlayer.logMessage("click");
+                SoundPlayer.playSound("click");
                 saveImage(currentBitmap);
                 dialog.dismiss();
             }
@@ -322,7 +322,7 @@ public class StickerScreenActivity extends AppCompatActivity {
         shareButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View view) {
-                SoundPlayer.logMessage("click");
+                SoundPlayer.playSound("click");
                 shareColoringPage(currentBitmap);
                 dialog.dismiss();
             }

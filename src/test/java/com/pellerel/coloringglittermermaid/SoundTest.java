@@ -111,8 +111,8 @@ public class SoundTest {
         a.findViewById(R.id.playGame).performClick();
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.click));
         assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.tweet));
-        SoundPlayer.logMessage("tweet");
-        SoundPlayer.logMessage("none");
+        SoundPlayer.playSound("tweet");
+        SoundPlayer.playSound("none");
         assertEquals(1, shadowOf(pool).getResourcePlaybacks(R.raw.tweet).size());
         assertEquals(1, shadowOf(pool).getResourcePlaybacks(R.raw.click).size());
     }

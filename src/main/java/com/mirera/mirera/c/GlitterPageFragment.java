@@ -126,14 +126,14 @@ public class GlitterPageFragment extends androidx.fragment.app.Fragment {
             dropperView = (ImageView) layout
                     .findViewById(getResourceId("colorDropperButton","id",layout.getContext()));
             for (int i = 0; i < PaletteSettings.historySize; i++) {
-                ImageView cView = (ImageView) layout.findViewById(getResources().getIdentifier(
+                ImageView histView = (ImageView) layout.findViewById(getResources().getIdentifier(
                         "colorHist" + Integer.toString(i),
                         "id",  getActivity().getPackageName()));
                 int savedColor = prefs.getInt(
                         getHistKey(i), Color.parseColor("#cccccc"));
-                cView.setTag(savedColor);
-                cView.setBackgroundColor(savedColor);
-                histViews[i] = cView;
+                histView.setTag(savedColor);
+                histView.setBackgroundColor(savedColor);
+                histViews[i] = histView;
             }
         }
         else {
@@ -147,14 +147,14 @@ public class GlitterPageFragment extends androidx.fragment.app.Fragment {
                 paletteOriginView.setVisibility(View.VISIBLE);
 
                 for (int i = 0; i < PaletteSettings.paletteCount; i++) {
-                    ImageView b = (ImageView) layout.findViewById(getResources().getIdentifier(
+                    ImageView button = (ImageView) layout.findViewById(getResources().getIdentifier(
                             "color" + Integer.toString(i),
                             "id", getActivity().getPackageName()));
-                    if (i == 0) firstPaletteButton = b;
-                    int bColor = ResourcesCompat.getColor(getResources(), getResources().getIdentifier("pal_" + Integer.toString(pageIndex) + "_" +
+                    if (i == 0) firstPaletteButton = button;
+                    int color = ResourcesCompat.getColor(getResources(), getResources().getIdentifier("pal_" + Integer.toString(pageIndex) + "_" +
                             Integer.toString(i), "color", getActivity().getPackageName()), null);
-                    b.setTag(bColor);
-                    b.setBackgroundColor(bColor);
+                    button.setTag(color);
+                    button.setBackgroundColor(color);
                 }
             }
         }

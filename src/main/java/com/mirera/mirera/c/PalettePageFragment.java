@@ -85,7 +85,7 @@ public class PalettePageFragment extends androidx.fragment.app.Fragment {
             for (int i = 0; i < PaletteSettings.historySize; i++) {
                 // The layout must hold ids colorHist0 to colorHist(historySize-1). A missing id
                 // gives null, and setTag then fails.
-                ImageButton cButton = (ImageButton) layout.findViewById(getResources().getIdentifier(
+                ImageButton histButton = (ImageButton) layout.findViewById(getResources().getIdentifier(
                         "colorHist" + Integer.toString(i),
                         "id",  getActivity().getPackageName()));
                 // Slots never saved show #cccccc.
@@ -93,23 +93,23 @@ public class PalettePageFragment extends androidx.fragment.app.Fragment {
                         getHistKey(i), Color.parseColor("#cccccc"));
                 // The tag carries the int colour, so it can be read back without inspecting the
                 // background.
-                cButton.setTag(savedColor);
-                cButton.setBackgroundColor(savedColor);
-                histButtons[i] = cButton;
+                histButton.setTag(savedColor);
+                histButton.setBackgroundColor(savedColor);
+                histButtons[i] = histButton;
             }
         }
         else {
             paletteOriginView.setVisibility(View.VISIBLE);
             for (int i = 0; i < PaletteSettings.paletteCount; i++) {
-                ImageButton b = (ImageButton) layout.findViewById(getResources().getIdentifier(
+                ImageButton button = (ImageButton) layout.findViewById(getResources().getIdentifier(
                         "color" + Integer.toString(i),
                         "id",  getActivity().getPackageName()));
-                if (i==0) firstPaletteButton = b;
+                if (i==0) firstPaletteButton = button;
                 // The colour resource name encodes page and slot: page 1, slot 3 is "pal_1_3".
-                int bColor = ResourcesCompat.getColor(getResources(), getResources().getIdentifier("pal_" + Integer.toString(pageIndex) + "_" +
+                int color = ResourcesCompat.getColor(getResources(), getResources().getIdentifier("pal_" + Integer.toString(pageIndex) + "_" +
                         Integer.toString(i), "color", getActivity().getPackageName()), null);
-                b.setTag(bColor);
-                b.setBackgroundColor(bColor);
+                button.setTag(color);
+                button.setBackgroundColor(color);
             }
         }
 

@@ -70,7 +70,7 @@ public class StickerAdapter extends RecyclerView.Adapter
 	 * The second argument receives the view type from onCreateViewHolder. The parent's context is
 	 * stored here for ImageLoader calls in bindSticker.
 	 */
-	public StickerHolder createHolder(ViewGroup container, int position)
+	public StickerHolder createHolder(ViewGroup container, int viewType)
 	{
 	    context = container.getContext();
 		return new StickerHolder(LayoutInflater.from(container.getContext()).inflate(R.layout.rv_sticker_item_list, container, false));
@@ -81,10 +81,10 @@ public class StickerAdapter extends RecyclerView.Adapter
 
         ImageView imageView;
 
-        StickerHolder(View v2)
+        StickerHolder(View view)
         {
-            super(v2);
-			this.imageView = (ImageView)v2.findViewById(R.id.topGameImage);
+            super(view);
+			this.imageView = (ImageView)view.findViewById(R.id.topGameImage);
         }
 
     }

@@ -11,35 +11,35 @@ import android.preference.PreferenceManager;
 public class AppRater
 {
     
-    public static void rateIfDue(Context fromContext)
+    public static void rateIfDue(Context context)
     {
-      final    SharedPreferences aPreferences = getRaterPrefs(fromContext);
-        final SharedPreferences.Editor rPreferenceEditor = aPreferences.edit();
-        long cTime = System.currentTimeMillis();
+      final    SharedPreferences preferences = getRaterPrefs(context);
+        final SharedPreferences.Editor editor = preferences.edit();
+        long currentTime = System.currentTimeMillis();
         
         // A stored 0 means no prompt yet. The current time is recorded, so the check below cannot
         // pass in this call; the flag is first set on a call more than two minutes later.
-        long lprompt = aPreferences.getLong("LAST_PROMPT", 0);
-        if(lprompt == 0)
+        long lastPrompt = preferences.getLong("LAST_PROMPT", 0);
+        if(lastPrompt == 0)
         {
             // This should only happen the first time.
             
-            rPreferenceEditor.putLong("LAST_PROMPT", cTime);
-            lprompt = cTime;
+            editor.putLong("LAST_PROMPT", currentTime);
+            lastPrompt = currentTime;
             // We don't return, the first time but pretend this is not the first time
             // and go ahead with the usual check.
         }
         // 1000*60*2 = 120000 ms, two minutes; this fits in an int before being added to the long.
-        if(cTime > lprompt + 1000*60*2)
+        if(currentTime > lastPrompt + 1000*60*2)
         {
         // The last prompt is older than two minutes.
         // Ok to prompt again.
         
         
         // prompt again.
-        setShowAppPref(fromContext, true);
+        setShowAppPref(context, true);
         // This commit also writes the first-run timestamp if one was put above.
-        rPreferenceEditor.putLong("LAST_PROMPT",System.currentTimeMillis()).commit();                      
+        editor.putLong("LAST_PROMPT",System.currentTimeMillis()).commit();                      
         return;
         
         }
@@ -47,7 +47,7 @@ public class AppRater
         {
         // It is not yet two minutes since the last prompt.
         // Do not prompt. Commit whats happened.
-        rPreferenceEditor.commit();
+        editor.commit();
         }
         
         

@@ -83,13 +83,13 @@ public class TabPagerHelper
 		if (childCount == 0)
 			return mode;
 
-		int parentWidth = View.MeasureSpec.makeMeasureSpec(contentHeight, View.MeasureSpec.AT_MOST);
+		int heightSpec = View.MeasureSpec.makeMeasureSpec(contentHeight, View.MeasureSpec.AT_MOST);
 
 		for (int i = 0; i < childCount; i++)
 		{
 			View child = tabStrip.getChildAt(i);
 
-			child.measure(View.MeasureSpec.UNSPECIFIED, parentWidth);
+			child.measure(View.MeasureSpec.UNSPECIFIED, heightSpec);
 			totalWidth += child.getMeasuredWidth();
 			singleChildWidth = Math.max(singleChildWidth, child.getMeasuredWidth());
 		}
@@ -115,7 +115,7 @@ public class TabPagerHelper
 	
 	public void updateAllTabViews()
 	{
-		for (int i = 0, numTabLayouts = tabLayout.getTabCount(); i < numTabLayouts; i++)
+		for (int i = 0, tabCount = tabLayout.getTabCount(); i < tabCount; i++)
 			updateTabView(tabLayout.getTabAt(i));
 	}
 
@@ -150,9 +150,9 @@ public class TabPagerHelper
 		}
 	}
 
-	public void onAdapterChanged(ViewPager paramViewPager, PagerAdapter oldAdapter, PagerAdapter newAdapter)
+	public void onAdapterChanged(ViewPager pager, PagerAdapter oldAdapter, PagerAdapter newAdapter)
 	{
-		if (viewPager == paramViewPager)
+		if (viewPager == pager)
 		{
 			if (oldAdapter != null)
 				oldAdapter.unregisterDataSetObserver(dataObserver);
@@ -285,10 +285,10 @@ public class TabPagerHelper
 		}
 	}
 
-	public TabLayout.Tab createTab(TabLayout tab, PagerAdapter adapter, int paramInt)
+	public TabLayout.Tab createTab(TabLayout tab, PagerAdapter adapter, int position)
 	{
 		TabLayout.Tab tabLayoutTab = tab.newTab();
-		tabLayoutTab.setText(adapter.getPageTitle(paramInt));
+		tabLayoutTab.setText(adapter.getPageTitle(position));
 		return tabLayoutTab;
 	}
 
@@ -315,9 +315,9 @@ public class TabPagerHelper
 		}
 	}
 
-	public TabLayout.Tab createTabItem(TabLayout tab, PagerAdapter adapter, int paramInt)
+	public TabLayout.Tab createTabItem(TabLayout tab, PagerAdapter adapter, int position)
 	{
-		return createTab(tab, adapter, paramInt);
+		return createTab(tab, adapter, position);
 	}
 
 	public void cancelScroll()
@@ -391,9 +391,9 @@ public class TabPagerHelper
 	class AdapterChangeListener implements ViewPager.OnAdapterChangeListener
 	{
 		@Override
-		public void onAdapterChanged(ViewPager paramViewPager, PagerAdapter oldAdapter, PagerAdapter newAdapter)
+		public void onAdapterChanged(ViewPager pager, PagerAdapter oldAdapter, PagerAdapter newAdapter)
 		{
-			TabPagerHelper.this.onAdapterChanged(paramViewPager, oldAdapter, newAdapter);
+			TabPagerHelper.this.onAdapterChanged(pager, oldAdapter, newAdapter);
 		}
 	}
 	
@@ -425,9 +425,9 @@ public class TabPagerHelper
 		private int previousState;
 		private int scrollState;
 
-		public TabPageChangeListener(TabLayout paramTabLayout)
+		public TabPageChangeListener(TabLayout tabLayout)
 		{
-			tabLayoutRef = new WeakReference<>(paramTabLayout);
+			tabLayoutRef = new WeakReference<>(tabLayout);
 		}
 
 		/**
@@ -551,13 +551,13 @@ public class TabPagerHelper
 			{
 				selectTabMethod.invoke(tab, tabLayoutTab, updateCurrentPager);
 			}
-			catch (IllegalAccessException paramTabLayout)
+			catch (IllegalAccessException e)
 			{
-				new IllegalStateException(paramTabLayout);
+				new IllegalStateException(e);
 			}
-			catch (InvocationTargetException paramTabLayout)
+			catch (InvocationTargetException e)
 			{
-				unwrapException(paramTabLayout);
+				unwrapException(e);
 			}
 		}
 	}

@@ -29,14 +29,14 @@ public class PageFragment extends Fragment {
     int[] lockedPicIds = {9,10,12,15,16,17,21,22,24,26,29,30,32,37,39,40,43,45,46,48,52,56,57,58,59};
 
     static PageFragment newInstance(int pageIndex) {
-        PageFragment f = new PageFragment();
+        PageFragment fragment = new PageFragment();
 
         // Pass the page index as an argument.
         Bundle args = new Bundle();
         args.putInt("pageI", pageIndex);
-        f.setArguments(args);
+        fragment.setArguments(args);
 
-        return f;
+        return fragment;
     }
 
     /**

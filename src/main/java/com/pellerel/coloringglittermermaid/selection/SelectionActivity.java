@@ -49,7 +49,7 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
      * While true, onPause and sound-off skip stopMusic. It is set true before opening the coloring
      * screen or the lock dialog, and set false whenever updateSoundButtons finds sound on.
      */
-    private boolean keepMusicStopped = true;
+    private boolean keepMusicPlaying = true;
 
     private RewardedVideoAd rewardedAd;
 
@@ -181,7 +181,7 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
         super.onPause();
         // Skipped while another screen or the lock dialog has been opened, so music is not stopped
         // for them.
-        if (!keepMusicStopped) {
+        if (!keepMusicPlaying) {
             SoundManager.stopMusic();
         }
     }
@@ -194,7 +194,7 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
     }
 
     public void onPrevPageClick(View v) {
-        SoundPlayer.logMessage("click");
+        SoundPlayer.playSound("click");
 
         int currentPageNumber = pager.getCurrentItem();
 
@@ -206,7 +206,7 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
     }
 
     public void onNextPageClick(View v) {
-        SoundPlayer.logMessage("click");
+        SoundPlayer.playSound("click");
 
         int currentPageNumber = pager.getCurrentItem();
 
@@ -235,12 +235,12 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
         if (SoundManager.isSoundOn()) {
             soundOffButton.setVisibility(View.VISIBLE);
             soundOnButton.setVisibility(View.INVISIBLE);
-            keepMusicStopped = false;
+            keepMusicPlaying = false;
             SoundManager.playMusic(this, 0);
         } else {
             soundOnButton.setVisibility(View.VISIBLE);
             soundOffButton.setVisibility(View.INVISIBLE);
-            if (!keepMusicStopped) {
+            if (!keepMusicPlaying) {
                 SoundManager.stopMusic();
             }
         }
@@ -257,15 +257,15 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
         launchColoringActivityIntent.putExtra("sCategoryNumber", "1/pic_b/");
         launchColoringActivityIntent.putExtra("nCategoryNumber", 1);
         // Set before startActivity so the onPause that follows does not stop the music.
-        keepMusicStopped = true;
+        keepMusicPlaying = true;
         startActivity(launchColoringActivityIntent);
     }
 
 
     public void onImageLockClick(View v) {
-        SoundPlayer.logMessage("click");
+        SoundPlayer.playSound("click");
         AlertDialog.Builder builder;
-        keepMusicStopped = true;
+        keepMusicPlaying = true;
 
         // The tag is the picture index. It is read as text and parsed, then kept until the reward
         // arrives.
@@ -299,7 +299,7 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
     }
 
     public void onPromoClick(View v) {
-        SoundPlayer.logMessage("click");
+        SoundPlayer.playSound("click");
         Map<String, String> params = new HashMap<>();
         params.put("promo_app_name", (String) v.getTag());
         openMarket(v.getTag().toString());
@@ -371,7 +371,7 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
     }
 
     public void onRateClick(View v) {
-        SoundPlayer.logMessage("click");
+        SoundPlayer.playSound("click");
 
         // Load an alert dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(SelectionActivity.this);
@@ -399,7 +399,7 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
     }
 
     public void onShareClick(View v) {
-        SoundPlayer.logMessage("click");
+        SoundPlayer.playSound("click");
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         String subject = getString(R.string.share_subject);
@@ -424,9 +424,9 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
     private void initAds() {
         if (MyApplication.getInstance().isAdsEnabled()) {
 
-            AdView mAdView = findViewById(R.id.adView);
+            AdView adView = findViewById(R.id.adView);
 
-            mAdView.loadAd(MyApplication.getInstance().buildAdRequest());
+            adView.loadAd(MyApplication.getInstance().buildAdRequest());
 
             rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
             rewardedAd.setRewardedVideoAdListener(this);
