@@ -499,8 +499,8 @@ public abstract class BaseColoringActivity extends AppCompatActivity {
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View dialogView = inflater.inflate(((BaseColoringActivity) getActivity()).getDialogLayout(), null);
             builder.setView(dialogView);
-            colorView = (GradientView) dialogView.findViewById(getResourceId("top","id",dialogView.getContext()));
-            brightnessView = (GradientView) dialogView.findViewById(getResourceId("bottom","id",dialogView.getContext()));
+            colorView = dialogView.findViewById(getResourceId("top","id",dialogView.getContext()));
+            brightnessView = dialogView.findViewById(getResourceId("bottom","id",dialogView.getContext()));
             okButton = dialogView.findViewById(getResourceId("buttonOkDialog","id",dialogView.getContext()));
             cancelButton = dialogView.findViewById(getResourceId("buttonCancelDialog","id",dialogView.getContext()));
             colorView.setBrightnessGradientView(brightnessView);
@@ -514,8 +514,7 @@ public abstract class BaseColoringActivity extends AppCompatActivity {
             okButton.setOnClickListener(buttonClickListener);
             cancelButton.setOnClickListener(buttonClickListener);
 
-            AlertDialog dialog = builder.create();
-            return dialog;
+            return builder.create();
         }
 
         public int getColor() {
@@ -619,9 +618,9 @@ public abstract class BaseColoringActivity extends AppCompatActivity {
             if (firstPage) {
                 firstFragment = fragment;
             } else if (lastPage) {
-                lastFragment = (GlitterPageFragment) fragment;
+                lastFragment = fragment;
             } else if (secondLastPage) {
-                glitterFragment = (GlitterPageFragment) fragment;
+                glitterFragment = fragment;
             }
 
             return fragment;

@@ -217,8 +217,7 @@ public class FillPainter {
 		}
 		// Speckles are written first, so stars drawn on the canvas cover them.
 		res.setPixels(fillColors, 0, width, 0, 0, width, height);
-		Canvas canvas;
-		canvas=new Canvas(res);
+		Canvas canvas=new Canvas(res);
 		double dist;
 		// draw stars that do not overlap already drawn ones
 		for(Point point:circles){

@@ -133,9 +133,9 @@ public class ColoringActivity extends ColoringActivity2 {
 
         // These views are looked up before any helper runs, because updateSoundButtons and
         // updateZoomButton use them later.
-        zoomButton = (ImageView) findViewById(R.id.zoomBtn);
-        soundOffButton = (ImageView) findViewById(R.id.buttonSoundOff);
-        soundOnButton = (ImageView) findViewById(R.id.buttonSoundOn);
+        zoomButton = findViewById(R.id.zoomBtn);
+        soundOffButton = findViewById(R.id.buttonSoundOff);
+        soundOnButton = findViewById(R.id.buttonSoundOn);
 
         initAds();
         setupSoundNames();
@@ -171,7 +171,7 @@ public class ColoringActivity extends ColoringActivity2 {
 
     private void initAds() {
         if (MyApplication.getInstance().isAdsEnabled()) {
-            AdView adView = (AdView) findViewById(R.id.adView);
+            AdView adView = findViewById(R.id.adView);
             AdRequest adRequest = MyApplication.getInstance().buildAdRequest();
             adView.loadAd(adRequest);
             // When ads are enabled, an interstitial is requested every time this screen is
@@ -181,7 +181,7 @@ public class ColoringActivity extends ColoringActivity2 {
     }
 
     private void setupColoringView() {
-        TouchImageView touchImageView = (TouchImageView) findViewById(R.id.coloringView);
+        TouchImageView touchImageView = findViewById(R.id.coloringView);
         setTouchImageView(touchImageView);
     }
 
@@ -194,11 +194,11 @@ public class ColoringActivity extends ColoringActivity2 {
     }
 
     private void setupPalette() {
-        prevPaletteArrow = (ImageView) findViewById(R.id.pal_prev);
-        nextPaletteArrow = (ImageView) findViewById(R.id.pal_next);
+        prevPaletteArrow = findViewById(R.id.pal_prev);
+        nextPaletteArrow = findViewById(R.id.pal_next);
         // The history size is set before the pager and the palette are initialized.
         PaletteSettings.setHistorySize(8);
-        ViewPager pagerPalette = (ViewPager) findViewById(R.id.pagerPalette);
+        ViewPager pagerPalette = findViewById(R.id.pagerPalette);
         initPager(pagerPalette, R.layout.fragment_adapted_dialog, R.layout.selection_palette_fragment);
         initialize(model, prevPaletteArrow, nextPaletteArrow);
     }

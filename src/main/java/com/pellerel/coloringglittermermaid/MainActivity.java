@@ -32,7 +32,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean selectionOpened = false;
 
     private void setupPrivacyLink() {
-        TextView privacyLink = (TextView) findViewById(R.id.privacyPolicyLink);
+        TextView privacyLink = findViewById(R.id.privacyPolicyLink);
         privacyLink.setText(Html.fromHtml("<a href='https://coloring-app.example/privacy-policy'>Privacy Policy</a>"));
         privacyLink.setLinkTextColor(getResources().getColor(R.color.colorStartLink));
         privacyLink.setMovementMethod(LinkMovementMethod.getInstance());
@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        ImageButton playGame = (ImageButton) findViewById(R.id.playGame);
+        ImageButton playGame = findViewById(R.id.playGame);
         playGame.startAnimation(AnimationUtils.loadAnimation(this, R.anim.play));
 
         setupPrivacyLink();

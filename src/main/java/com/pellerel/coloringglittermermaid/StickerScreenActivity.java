@@ -34,8 +34,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Screen for placing stickers over a saved coloring page and then saving or sharing the result. It
@@ -118,9 +116,6 @@ public class StickerScreenActivity extends AppCompatActivity {
     }
 
     private void shareColoringPage(Bitmap bitmap) {
-        String picID = "picI";
-        Map<String, String> eventParams = new HashMap<>();
-        eventParams.put(picID, Integer.toString(picIndex));
         // For example, share_body, a space, then market_url_details_prefix followed directly by
         // the package name.
         String text = getString(R.string.share_body) + " " + getString(R.string.market_url_details_prefix) + getPackageName();
@@ -176,11 +171,11 @@ public class StickerScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sticker_screen);
 
-        soundOffButton = (ImageView) findViewById(R.id.buttonSoundOff);
-        soundOnButton = (ImageView) findViewById(R.id.buttonSoundOn);
+        soundOffButton = findViewById(R.id.buttonSoundOff);
+        soundOnButton = findViewById(R.id.buttonSoundOn);
 
-        TouchImageView photoView = (TouchImageView) findViewById(R.id.backPhotoView);
-        stickerView = (StickerView) findViewById(R.id.sticker_view);
+        TouchImageView photoView = findViewById(R.id.backPhotoView);
+        stickerView = findViewById(R.id.sticker_view);
 
         // Minimum zoom and initial zoom are both 1.01, so the photo starts at its minimum zoom.
         photoView.setMinZoom(1.01f);
@@ -219,8 +214,7 @@ public class StickerScreenActivity extends AppCompatActivity {
     }
 
     private void setupStickerList() {
-        RecyclerView rvHorizontalList;
-        rvHorizontalList = findViewById(R.id.rvHorizontalList);
+        RecyclerView rvHorizontalList = findViewById(R.id.rvHorizontalList);
         rvHorizontalList.addItemDecoration(new DividerItemDecoration(StickerScreenActivity.this, DividerItemDecoration.HORIZONTAL));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(StickerScreenActivity.this, LinearLayoutManager.HORIZONTAL, false);
@@ -249,7 +243,7 @@ public class StickerScreenActivity extends AppCompatActivity {
 
     private void setupAds() {
         if (MyApplication.getInstance().isAdsEnabled()) {
-            AdView adView = (AdView) this.findViewById(R.id.adView);
+            AdView adView = this.findViewById(R.id.adView);
             AdRequest adRequest = MyApplication.getInstance().buildAdRequest();
             adView.loadAd(adRequest);
         }
@@ -302,9 +296,9 @@ public class StickerScreenActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_share_save_test);
 
-        ImageView saveButton = (ImageView) dialog.findViewById(R.id.saveButton);
-        ImageView shareButton = (ImageView) dialog.findViewById(R.id.shareButton);
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.imageView);
+        ImageView saveButton = dialog.findViewById(R.id.saveButton);
+        ImageView shareButton = dialog.findViewById(R.id.shareButton);
+        ImageView imageView = dialog.findViewById(R.id.imageView);
         // The snapshot is taken once when the dialog opens. Save and share both use this same
         // bitmap.
         currentBitmap = stickerView.createBitmap();

@@ -121,12 +121,12 @@ public class GlitterPageFragment extends androidx.fragment.app.Fragment {
 
         if (isLast) {
             colorPickerView.setVisibility(View.VISIBLE);
-            pickerButton = (ImageView) layout
+            pickerButton = layout
                     .findViewById(getResourceId("colorPickerButton","id",layout.getContext()));
-            dropperView = (ImageView) layout
+            dropperView = layout
                     .findViewById(getResourceId("colorDropperButton","id",layout.getContext()));
             for (int i = 0; i < PaletteSettings.historySize; i++) {
-                ImageView histView = (ImageView) layout.findViewById(getResources().getIdentifier(
+                ImageView histView = layout.findViewById(getResources().getIdentifier(
                         "colorHist" + Integer.toString(i),
                         "id",  getActivity().getPackageName()));
                 int savedColor = prefs.getInt(
@@ -140,14 +140,14 @@ public class GlitterPageFragment extends androidx.fragment.app.Fragment {
             // Glitter pages create no palette buttons, so firstPaletteButton stays null there.
             if (isGlitter) {
                 glitterView.setVisibility(View.VISIBLE);
-                glitterButton = (ImageView) layout
+                glitterButton = layout
                         .findViewById(getResourceId("colorGlitterButton", "id", layout.getContext()));
             }
             else {
                 paletteOriginView.setVisibility(View.VISIBLE);
 
                 for (int i = 0; i < PaletteSettings.paletteCount; i++) {
-                    ImageView button = (ImageView) layout.findViewById(getResources().getIdentifier(
+                    ImageView button = layout.findViewById(getResources().getIdentifier(
                             "color" + Integer.toString(i),
                             "id", getActivity().getPackageName()));
                     if (i == 0) firstPaletteButton = button;

@@ -78,14 +78,14 @@ public class PalettePageFragment extends androidx.fragment.app.Fragment {
         // palette.
         if (isLast) {
             colorPickerView.setVisibility(View.VISIBLE);
-            pickerButton = (ImageButton) layout
+            pickerButton = layout
                     .findViewById(getResourceId("colorPickerButton","id",layout.getContext()));
-            dropperButton = (ImageButton) layout
+            dropperButton = layout
                     .findViewById(getResourceId("colorDropperButton","id",layout.getContext()));
             for (int i = 0; i < PaletteSettings.historySize; i++) {
                 // The layout must hold ids colorHist0 to colorHist(historySize-1). A missing id
                 // gives null, and setTag then fails.
-                ImageButton histButton = (ImageButton) layout.findViewById(getResources().getIdentifier(
+                ImageButton histButton = layout.findViewById(getResources().getIdentifier(
                         "colorHist" + Integer.toString(i),
                         "id",  getActivity().getPackageName()));
                 // Slots never saved show #cccccc.
@@ -101,7 +101,7 @@ public class PalettePageFragment extends androidx.fragment.app.Fragment {
         else {
             paletteOriginView.setVisibility(View.VISIBLE);
             for (int i = 0; i < PaletteSettings.paletteCount; i++) {
-                ImageButton button = (ImageButton) layout.findViewById(getResources().getIdentifier(
+                ImageButton button = layout.findViewById(getResources().getIdentifier(
                         "color" + Integer.toString(i),
                         "id",  getActivity().getPackageName()));
                 if (i==0) firstPaletteButton = button;

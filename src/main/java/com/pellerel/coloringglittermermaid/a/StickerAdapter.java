@@ -84,7 +84,7 @@ public class StickerAdapter extends RecyclerView.Adapter
         StickerHolder(View view)
         {
             super(view);
-			this.imageView = (ImageView)view.findViewById(R.id.topGameImage);
+			this.imageView = view.findViewById(R.id.topGameImage);
         }
 
     }

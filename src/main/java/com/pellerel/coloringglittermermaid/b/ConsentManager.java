@@ -54,7 +54,7 @@ public class ConsentManager
 	public void init(Context context)
 	{
 		this.context = context;
-		prefs = this.context.getSharedPreferences("PrefFile", 0);
+		prefs = this.context.getSharedPreferences("PrefFile", Context.MODE_PRIVATE);
 		// Any stored value other than 0, 1 or 2 leaves ads unconfigured and asks nothing.
 		consentChoice = prefs.getInt(consentPrefKey(), 0);
 		if (consentChoice == 0)
@@ -84,13 +84,13 @@ public class ConsentManager
 		consentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		consentDialog.setContentView(R.layout.dialog_consent_ad);
 		consentDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		final TextView policyText = (TextView)consentDialog.findViewById(R.id.textView);
-		final TextView acceptedText = (TextView)consentDialog.findViewById(R.id.textViewAccepted);
-		final TextView declinedText = (TextView)consentDialog.findViewById(R.id.textViewDeclined);
-		final Button agreeButton = (Button)consentDialog.findViewById(R.id.agreeButton);
-		final Button noAgreeButton = (Button)consentDialog.findViewById(R.id.noAgreeButton);
-		final Button closeWindow = (Button)consentDialog.findViewById(R.id.closeWindow);
-		final TextView consentPolicy = (TextView)consentDialog.findViewById(R.id.textView2);
+		final TextView policyText = consentDialog.findViewById(R.id.textView);
+		final TextView acceptedText = consentDialog.findViewById(R.id.textViewAccepted);
+		final TextView declinedText = consentDialog.findViewById(R.id.textViewDeclined);
+		final Button agreeButton = consentDialog.findViewById(R.id.agreeButton);
+		final Button noAgreeButton = consentDialog.findViewById(R.id.noAgreeButton);
+		final Button closeWindow = consentDialog.findViewById(R.id.closeWindow);
+		final TextView consentPolicy = consentDialog.findViewById(R.id.textView2);
 
 		agreeButton.setOnClickListener(new View.OnClickListener()
 		{

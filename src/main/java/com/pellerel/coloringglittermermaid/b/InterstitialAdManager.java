@@ -7,8 +7,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.pellerel.coloringglittermermaid.MyApplication;
 import com.pellerel.coloringglittermermaid.R;
 
-import java.util.HashMap;
-
 /**
  * Lazily created, process-wide singleton. getInstance is unsynchronized, so call it from the main
  * thread.
@@ -82,8 +80,6 @@ public class InterstitialAdManager
 			super.onAdOpened();
 			// The count lives only in memory and starts again from 0 in each process.
 			interstitialCount = interstitialCount + 1;
-			HashMap<String, String> counterParams = new HashMap<>();
-			counterParams.put("interstitialCounter", String.valueOf(interstitialCount));
 		}
 
 		@Override

@@ -27,7 +27,7 @@ public class LastPageFragment extends Fragment {
         // Inflate the view from the layout XML
         View rootView = inflater.inflate(R.layout.selection_fragment_last, null);
 
-        LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.app_recomended);
+        LinearLayout linearLayout = rootView.findViewById(R.id.app_recomended);
 
         // The recommended-app block shows only when "showapp" is true. The default is false, and
         // INVISIBLE keeps its space in the layout.

@@ -3,7 +3,6 @@ package com.pellerel.coloringglittermermaid.selection;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,15 +56,14 @@ public class PageFragment extends Fragment {
     // Inflate the page view and fill in its four pictures
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Inflate the view from the layout XML
         View rootView = inflater.inflate(R.layout.selection_fragment, null);
 
         // Setup the relevant image views inside the GridLayout
         for (int i = 0; i < 4; i++) {
             Resources resources = getResources();
-            ImageView ivPic = (ImageView) rootView.findViewById(resources.getIdentifier("imageView" + Integer.toString(i), "id", getActivity().getPackageName()));
-            ImageView ivLock = (ImageView) rootView.findViewById(resources.getIdentifier("imageViewlock" + Integer.toString(i), "id", getActivity().getPackageName()));
+            ImageView ivPic = rootView.findViewById(resources.getIdentifier("imageView" + Integer.toString(i), "id", getActivity().getPackageName()));
+            ImageView ivLock = rootView.findViewById(resources.getIdentifier("imageViewlock" + Integer.toString(i), "id", getActivity().getPackageName()));
 
             // Four pictures per page, so page 2 slot 3 is 11. Pages 0..14 cover pictures 0..59.
             int picI = pageIndex * 4 + i;

@@ -1,6 +1,5 @@
 package com.pellerel.coloringglittermermaid.selection;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -29,8 +28,7 @@ import com.pellerel.coloringglittermermaid.b.FileUtil;
 import com.pellerel.coloringglittermermaid.b.SoundManager;
 import com.pellerel.coloringglittermermaid.b.TabPagerHelper;
 
-import java.util.HashMap;
-import java.util.Map;
+import hotchemi.android.rate.AppRate;
 
 /**
  * Picture selection screen with 16 pager pages, where index 15 is the last page. It also receives
@@ -84,7 +82,7 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
 
             // 15 is the last index of the 16 pages from PagerAdapter, so both must change
             // together.
-            if (position == (15)) {
+            if (position == 15) {
                 nextButton.setVisibility(View.INVISIBLE);
             } else {
                 nextButton.setVisibility(View.VISIBLE);
@@ -103,8 +101,8 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selection);
 
-        soundOffButton = ((ImageView) findViewById(R.id.buttonSoundOff));
-        soundOnButton = ((ImageView) findViewById(R.id.buttonSoundOn));
+        soundOffButton = findViewById(R.id.buttonSoundOff);
+        soundOnButton = findViewById(R.id.buttonSoundOn);
 
         // Also called from onStart and onResume, so the banner ad is requested again each time.
         initAds();
@@ -116,14 +114,14 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
     }
 
     private void setupSdk() {
-        hotchemi.android.rate.AppRate.showRateDialogIfMeetsConditions(this);
+        AppRate.showRateDialogIfMeetsConditions(this);
     }
 
     /**
      * Sets up the picture pager
      */
     private void setupPager() {
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // The helper of the previous start lets go of the pager; setupTabs makes a new one.
         if (pageIndicator != null)
             pageIndicator.detach();
@@ -138,8 +136,8 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
 
 
     private void setupLibrary() {
-        hotchemi.android.rate.AppRate
-                .with((Context) this)
+        AppRate
+                .with(this)
                 .setInstallDays(3)
                 .setLaunchTimes(3)
                 .monitor();
@@ -150,7 +148,7 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
      * Connects the page/dot indicator to the pager
      */
     public void setupTabs() {
-        TabLayout pageIndicatorTabLayout = (TabLayout) findViewById(R.id.tabDots);
+        TabLayout pageIndicatorTabLayout = findViewById(R.id.tabDots);
         // Needs the pager to already have its adapter, which is why onStart calls setupPager
         // before setupTabs.
         pageIndicatorTabLayout.setupWithViewPager(pager, true);
@@ -161,8 +159,8 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
 
 
     private void findNavButtons() {
-        prevButton = (ImageButton) this.findViewById(R.id.page_prev);
-        nextButton = (ImageButton) this.findViewById(R.id.page_next);
+        prevButton = this.findViewById(R.id.page_prev);
+        nextButton = this.findViewById(R.id.page_next);
     }
 
     @Override
@@ -248,9 +246,7 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
 
     public void onImageClick(View v) {
 
-        Map<String, String> params = new HashMap<>();
         // The tag is the picture index set as an Integer in PageFragment.
-        params.put("picI", Integer.toString((int) v.getTag()));
         Intent launchColoringActivityIntent = new Intent(this, ColoringActivity.class);
         launchColoringActivityIntent.putExtra("picI", (int) (v.getTag()));
         // Category 1 matches the "1_pic_" and "1/pic_m/" names used for the thumbnails.
@@ -264,14 +260,13 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
 
     public void onImageLockClick(View v) {
         SoundPlayer.playSound("click");
-        AlertDialog.Builder builder;
         keepMusicPlaying = true;
 
         // The tag is the picture index. It is read as text and parsed, then kept until the reward
         // arrives.
         unlockPicId = Integer.valueOf(v.getTag().toString());
 
-        builder = new AlertDialog.Builder(SelectionActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(SelectionActivity.this);
         builder.setMessage(R.string.reward_unlock);
         builder.setNegativeButton(R.string.reward_point_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int how) {
@@ -300,8 +295,6 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
 
     public void onPromoClick(View v) {
         SoundPlayer.playSound("click");
-        Map<String, String> params = new HashMap<>();
-        params.put("promo_app_name", (String) v.getTag());
         openMarket(v.getTag().toString());
     }
 
@@ -453,7 +446,7 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
 
         FileUtil.saveBoolean(this, "rewarded_" + unlockPicId, true);
 
-        ImageView iv = (ImageView) findViewById(unlockPicId);
+        ImageView iv = findViewById(unlockPicId);
         iv.setVisibility(View.GONE);
 
     }
@@ -492,8 +485,7 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
      * The ad unit id comes from resources.
      */
     private void loadRewardedAd() {
-        MyApplication fb = MyApplication.getInstance();
-        rewardedAd.loadAd(getString(R.string.rewarded_ad_unit_id), fb.buildAdRequest());
+        rewardedAd.loadAd(getString(R.string.rewarded_ad_unit_id), MyApplication.getInstance().buildAdRequest());
     }
 
 }
