@@ -1,6 +1,7 @@
 package com.pellerel.coloringglittermermaid.b;
 
 import android.database.DataSetObserver;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -169,29 +170,29 @@ public class TabPagerHelper
 	}
 
 	/**
-	 * Measures the tabs with mode 0 and gravity 1, then keeps that setup or switches to mode 1
-	 * with gravity 0.
+	 * Measures the tabs as scrollable and centred, then keeps that setup or switches to fixed
+	 * tabs that fill the width.
 	 */
 	public void layoutTabs(TabLayout tabLayout, int scrollPosition)
 	{
 		int lastMode = tabLayout.getTabMode();
-		tabLayout.setTabMode(0);
-		tabLayout.setTabGravity(1);
+		tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+		tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
 		int mode = computeTabMode(tabLayout);
 		cancelSelect();
-		if (mode == 1)
+		if (mode == TabLayout.MODE_FIXED)
 		{
-			tabLayout.setTabGravity(0);
-			tabLayout.setTabMode(1);
+			tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+			tabLayout.setTabMode(TabLayout.MODE_FIXED);
 		}
 		else
 		{
 			LinearLayout strip = (LinearLayout)tabLayout.getChildAt(0);
-			strip.setGravity(1);
+			strip.setGravity(Gravity.CENTER_HORIZONTAL);
 			
-			// When the previous mode was 0 the old scroll is restored at once. Otherwise the
+			// When the previous mode was scrollable the old scroll is restored at once. Otherwise the
 			// current tab is reselected on the next frame.
-			if (lastMode == 0)
+			if (lastMode == TabLayout.MODE_SCROLLABLE)
 				tabLayout.scrollTo(scrollPosition, 0);
 			else
 			{
@@ -238,7 +239,6 @@ public class TabPagerHelper
 		try
 		{
 			populating = true;
-			tab.getSelectedTabPosition();
 			int position = tab.getScrollX();
 			tab.removeAllTabs();
 			if (adapter != null)
@@ -263,7 +263,7 @@ public class TabPagerHelper
 				scrollTo(position);
 			else
 			{
-				if (tab.getTabMode() == 0)
+				if (tab.getTabMode() == TabLayout.MODE_SCROLLABLE)
 					tab.scrollTo(position, 0);
 			}
 		}
@@ -331,7 +331,6 @@ public class TabPagerHelper
 
 	public void onTabUnselected(TabLayout.Tab tabLayoutTab)
 	{
-		if (!populating) {}
 	}
 
 	public void cancelPopulate()
@@ -345,7 +344,6 @@ public class TabPagerHelper
 
 	public void onTabReselected(TabLayout.Tab tabLayoutTab)
 	{
-		if (!populating) {}
 	}
 
 	public void cancelSelect()
@@ -431,12 +429,12 @@ public class TabPagerHelper
 		}
 
 		/**
-		 * True while the user drags (state 1), or while settling (2) right after a drag. Settling
+		 * True while the user drags, or while settling right after a drag. Settling
 		 * after a programmatic page change leaves the indicator alone.
 		 */
 		private boolean isIndicatorUpdating()
 		{
-			if ((scrollState != 1) && (scrollState != 2 || previousState != 1))
+			if ((scrollState != ViewPager.SCROLL_STATE_DRAGGING) && (scrollState != ViewPager.SCROLL_STATE_SETTLING || previousState != ViewPager.SCROLL_STATE_DRAGGING))
 			{
 
 				return false;
@@ -453,8 +451,8 @@ public class TabPagerHelper
 			TabLayout tab = tabLayoutRef.get();
 			if (tab != null && tab.getSelectedTabPosition() != position)
 			{
-				// The flag is true only when the pager is idle (state 0).
-				boolean selfUpdate = scrollState == 0;
+				// The flag is true only when the pager is idle.
+				boolean selfUpdate = scrollState == ViewPager.SCROLL_STATE_IDLE;
 				SelectTabInvoker.selectTab(tab, tab.getTabAt(position), selfUpdate);
 			}
 		}
@@ -474,14 +472,14 @@ public class TabPagerHelper
 
 				int oldState = scrollState;
 
-				if (oldState == 1)
+				if (oldState == ViewPager.SCROLL_STATE_DRAGGING)
 				{
 					updateIndicator = true;
 				}
 				else
 				{
 					// Given the guard above, updateIndicator is always true here.
-					updateIndicator = oldState == 2 && previousState == 1;
+					updateIndicator = oldState == ViewPager.SCROLL_STATE_SETTLING && previousState == ViewPager.SCROLL_STATE_DRAGGING;
 				}
 
 				tab.setScrollPosition(position, positionOffset, updateIndicator);
