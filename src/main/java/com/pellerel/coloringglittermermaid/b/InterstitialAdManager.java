@@ -16,7 +16,6 @@ public class InterstitialAdManager
 
 	private static InterstitialAdManager instance;
 	private InterstitialAd interstitialAd;
-	private int interstitialCount;
 
 	private InterstitialAdManager()
 	{
@@ -78,8 +77,6 @@ public class InterstitialAdManager
 		public void onAdOpened()
 		{
 			super.onAdOpened();
-			// The count lives only in memory and starts again from 0 in each process.
-			interstitialCount = interstitialCount + 1;
 		}
 
 		@Override
